@@ -1,0 +1,5 @@
+package baem.barmanager;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
