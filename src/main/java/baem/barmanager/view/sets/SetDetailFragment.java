@@ -449,8 +449,8 @@ public class SetDetailFragment extends SherlockListFragment  {
 	 * erlaubt das Aktualisieren mittels anderer Klassen
 	 */
 	public void updateFragment(long newSetId, String title){
-		// Switches set without touching the intent. onResume rereads the activity intent via
-		// initContent, and this method does not change it.
+		// The set goes into the activity intent too, since onResume rereads it via initContent.
+		getActivity().getIntent().putExtra(SET_ID, newSetId).putExtra(SET_TITLE, title);
 		this.setId = newSetId;
 		set = modelFactory.existingSetById(setId);
 		setTitle = title;
