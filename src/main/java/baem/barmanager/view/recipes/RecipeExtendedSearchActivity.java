@@ -208,7 +208,7 @@ public class RecipeExtendedSearchActivity extends SherlockActivity {
 	 * IngredientView is filled with the rating values in the order listed here.
 	 */
 	private void loadRating () {
-		Integer[] ratingArray = new Integer[]{1,2,3,5};
+		Integer[] ratingArray = new Integer[]{1,2,3,4,5};
 		
 		this.IngredientView = (Spinner) this.findViewById(R.id.recipe_search_rating);
 		ArrayAdapter<Integer> spinnerAdapter = new ArrayAdapter<Integer>(this,

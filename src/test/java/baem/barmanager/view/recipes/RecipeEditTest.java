@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -130,6 +132,7 @@ public class RecipeEditTest {
 	@Test
 	public void newRecipeIsStoredAndShownInDetail() {
 		RecipeEditActivity edit = openNew(main("unitsystem_metric"));
+		assertEquals(View.GONE, edit.findViewById(R.id.recipe_edit_taste_button).getVisibility());
 		((TextView) edit.findViewById(R.id.recipe_edit_title)).setText("Test Drink");
 		Spinner category = (Spinner) edit.findViewById(R.id.recipe_edit_category);
 		category.setSelection(2);
@@ -189,6 +192,9 @@ public class RecipeEditTest {
 		assertEquals(stored[0], ((TextView) edit.findViewById(R.id.recipe_edit_title)).getText().toString());
 		assertEquals(links.size(), rows(edit));
 		assertTrue(links.size() >= 3);
+		edit.findViewById(R.id.recipe_edit_taste_button).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TasteEditDialog);
+		ShadowDialog.getLatestDialog().dismiss();
 
 		// description page shows the stored text; back on the ingredients page the rows are rebuilt
 		edit.findViewById(R.id.recipe_edit_description_button).performClick();
@@ -242,14 +248,14 @@ public class RecipeEditTest {
 	@Test
 	public void blankTitleIsRefusedAndBackAsksFirst() {
 		RecipeEditActivity edit = openNew(main("unitsystem_metric"));
-		String count = query("SELECT count(*) FROM recipes").get(0);
+		String counts = "SELECT (SELECT count(*) FROM recipes), (SELECT count(*) FROM recipesToIngredients)";
+		List<String> before = query(counts);
 		((TextView) edit.findViewById(R.id.recipe_edit_title)).setText("  ");
 		pickIngredient(edit, R.id.recipe_edit_add_ingredient_button, 0);
 		shadowOf(edit).clickMenuItem(R.id.recipe_edit_opt_save);
 		assertEquals(edit.getString(R.string.form_no_title), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		assertEquals(count, query("SELECT count(*) FROM recipes").get(0));
-		assertEquals("[0]", query("SELECT count(*) FROM recipesToIngredients WHERE id_recipe = 0").toString());
+		assertEquals(before, query(counts));
 
 		edit.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
