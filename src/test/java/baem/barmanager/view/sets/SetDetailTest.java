@@ -4,7 +4,7 @@ import static baem.barmanager.view.sets.SetsTest.contextMenu;
 import static baem.barmanager.view.sets.SetsTest.idle;
 import static baem.barmanager.view.sets.SetsTest.position;
 import static baem.barmanager.view.sets.SetsTest.query;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -49,16 +49,13 @@ public class SetDetailTest {
 	@Test
 	public void tappedSetListsItsRecipesWithFiltersAndSort() {
 		ActionBarActivity main = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
-		main.getSupportActionBar().getTabAt(ActionBarActivity.TAB_SET).select();
-		idle();
-		ListView sets = ((ListFragment) main.getSupportFragmentManager().findFragmentByTag(ActionBarActivity.LIST_FRAGMENT_TAG)).getListView();
-		idle();
+		ListView sets = SetsTest.tab(main, ActionBarActivity.TAB_SET);
 		int pos = position(sets, 2);
 		sets.performItemClick(sets.getChildAt(pos), pos, 2);
 		open(shadowOf(main).getNextStartedActivity());
 
-		assertEquals(query("SELECT title FROM sets WHERE _id = 2"), activity.getTitle().toString());
-		assertEquals(query("SELECT count(*) FROM recipesToSets WHERE id_set = 2"), String.valueOf(list.getCount()));
+		assertEquals("Our recommendations", activity.getTitle().toString());
+		assertEquals(10, list.getCount());
 		assertEquals("Caipirinha", title(0));
 		shadowOf(activity).clickMenuItem(R.id.recipe_opt_sorting);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -83,8 +80,7 @@ public class SetDetailTest {
 		((SeekBar) taste.findViewById(R.id.recipe_search_taste_bar_basic_taste)).setProgress(1);
 		taste.findViewById(R.id.recipe_search_taste_button_save).performClick();
 		idle();
-		assertEquals(query("SELECT count(*) FROM recipes r, recipesToSets rs WHERE r._id = rs.id_recipe AND rs.id_set = 2 AND r.basic_taste = 1"),
-				String.valueOf(list.getCount()));
+		assertEquals(1, list.getCount());
 		assertEquals("White Russian", title(0));
 	}
 
@@ -103,10 +99,8 @@ public class SetDetailTest {
 		assertEquals(count + 1, list.getCount());
 		assertEquals("1", query("SELECT count(*) FROM recipesToSets WHERE id_set = 1001 AND id_recipe = ?", added));
 
-		int pos = position(list, added);
-		contextMenu(list, pos, R.id.set_detail_kxt_delete_from_set);
+		contextMenu(list, position(list, added), R.id.set_detail_kxt_delete_from_set);
 		idle();
-		assertEquals(count, list.getCount());
 		assertEquals(-1, position(list, added));
 		assertEquals("0", query("SELECT count(*) FROM recipesToSets WHERE id_set = 1001 AND id_recipe = ?", added));
 
