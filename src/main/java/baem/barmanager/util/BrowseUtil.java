@@ -83,9 +83,12 @@ public class BrowseUtil {
         long tempId = listIt.next();
 
         // After a change of direction, a ListIterator returns the element it just returned, and
-        // getInstance(id) leaves it right after currentID. This loop skips that repeat. The skip
-        // does not wrap, so the list needs an id besides currentID.
-        while(tempId == currentID) {
+        // getInstance(id) leaves it right after currentID. This loop skips that repeat and wraps
+        // like the check above. A list holding only currentID gives currentID back.
+        while(tempId == currentID && list.size() > 1) {
+            if (!listIt.hasNext()) {
+                listIt = list.listIterator(0);
+            }
             tempId = listIt.next();
         }
         currentID = tempId;
@@ -100,7 +103,10 @@ public class BrowseUtil {
         
         long tempId = listIt.previous();
         
-        while(tempId == currentID) {
+        while(tempId == currentID && list.size() > 1) {
+            if (!listIt.hasPrevious()) {
+                listIt = list.listIterator(list.size());
+            }
             tempId = listIt.previous();
         }
         currentID = tempId;

@@ -91,8 +91,7 @@ public class ActionBarActivity extends SherlockFragmentActivity implements Actio
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if ((extras != null) && extras.containsKey(TAB_KEY)) {
-			// Steps below select a tab again, either the saved index or the start-tab preference,
-			// so that choice is what stays selected.
+			// Only a saved index (recreation) selects a tab again below.
 			bar.setSelectedNavigationItem(extras.getInt(TAB_KEY));
 		}
 		
@@ -114,7 +113,7 @@ public class ActionBarActivity extends SherlockFragmentActivity implements Actio
 		if (savedInstanceState != null) {
 			int index = savedInstanceState.getInt("index");
 			bar.setSelectedNavigationItem(index);
-		} else {
+		} else if ((extras == null) || !extras.containsKey(TAB_KEY)) {
 			bar.selectTab(bar.getTabAt(settings.getStartTab()));
 		}
 

@@ -150,8 +150,10 @@ public class CursorFactory {
 		if (!StringUtils.isBlank(searchQuery)) {
 			where += " AND ( " + IRecipe.TABLE_NAME + "." + IRecipe.TITLE
 					+ " LIKE ? " + "OR "
-					+ IIngredient.TABLE_NAME + "." + IIngredient.TITLE
-					+ " LIKE ? " + ")  ";
+					+ IRecipe.TABLE_NAME + "." + IRecipe.ID + " IN (SELECT r2i." + IRecipesToIngredients.ID_RECIPE
+					+ " FROM " + IRecipesToIngredients.TABLE_NAME + " r2i, " + IIngredient.TABLE_NAME + " i"
+					+ " WHERE r2i." + IRecipesToIngredients.ID_INGREDIENT + " = i." + IIngredient.ID
+					+ " AND i." + IIngredient.TITLE + " LIKE ? " + "))  ";
 			String likeQuery = "%" + searchQuery.trim() + "%";
 			selectionArgs = new String[] { likeQuery, likeQuery };
 
@@ -176,8 +178,7 @@ public class CursorFactory {
 
 		// The LEFT joins produce one row per ingredient, or one row of NULLs if there are none.
 		// Grouping by recipe id folds these back into one row. Example: available values 1, 1, 0
-		// give barfilter 0.67, and no ingredients gives NULL. With a search, WHERE runs before
-		// grouping, so only matching ingredient rows are averaged.
+		// give barfilter 0.67, and no ingredients gives NULL.
 		group = " GROUP BY " + IRecipe.TABLE_NAME + "." + IRecipe.ID + " ";
 
 		// errechnet den Durchschnitt von Available über die "join TTI und

@@ -360,8 +360,8 @@ public class SetDetailFragment extends SherlockListFragment  {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						// For an ArrayAdapter the item id equals the position. The array order
-						// must be title, rating, views, last_view. Position 0 and any position
-						// above 3 sort by title.
+						// must be title, barfilter, rating, views, last_view. Position 0 and any
+						// position above 4 sort by title.
 						Integer itemId = (int) adapter.getItemId(item);
 		
 						switch (itemId) {
@@ -370,14 +370,18 @@ public class SetDetailFragment extends SherlockListFragment  {
 							break;
 		
 						case 1:
-							sort.setSortType("rating");
+							sort.setSortType("barfilter");
 							break;
 		
 						case 2:
-							sort.setSortType("views");
+							sort.setSortType("rating");
 							break;
 		
 						case 3:
+							sort.setSortType("views");
+							break;
+		
+						case 4:
 							sort.setSortType("last_view");
 							break;
 						}
