@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
-import android.view.*;
 import android.widget.SearchView;
 
 import baem.barmanager.R;
@@ -22,21 +21,9 @@ import baem.barmanager.view.ActionBarActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	static SearchView searchView(View view) {
-		if (view instanceof SearchView) {
-			return (SearchView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void submittedQueryOpensSearchResultsOfEachTab() {
+		int[] items = { R.id.recipe_opt_search, R.id.ingredient_opt_search, R.id.set_opt_search };
 		String[] queries = { "rum", "rum", "cocktails" };
 		String[] matches = {
 				"SELECT DISTINCT r._id FROM recipes r LEFT JOIN recipesToIngredients ri ON ri.id_recipe = r._id"
@@ -49,7 +36,7 @@ public class SearchTest {
 		for (int tab = 0; tab < 3; tab++) {
 			main.getSupportActionBar().getTabAt(tab).select();
 			idle();
-			SearchView search = searchView(main.getWindow().getDecorView());
+			SearchView search = (SearchView) main.getWindow().getDecorView().findViewById(items[tab]);
 			search.setQuery("", true);
 			assertNull(shadowOf(main).getNextStartedActivity());
 			search.setQuery(queries[tab], true);
