@@ -2,6 +2,7 @@ package baem.barmanager.view.sets;
 
 import static baem.barmanager.view.sets.SetsTest.contextMenu;
 import static baem.barmanager.view.sets.SetsTest.idle;
+import static baem.barmanager.view.sets.SetsTest.pickFirstRecipe;
 import static baem.barmanager.view.sets.SetsTest.position;
 import static baem.barmanager.view.sets.SetsTest.query;
 import static org.junit.Assert.*;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,13 +89,7 @@ public class SetDetailTest {
 		open(new Intent().putExtra(SetDetailFragment.SET_ID, 1001L).putExtra(SetDetailFragment.SET_TITLE, "Christmas"));
 		int count = list.getCount();
 		shadowOf(activity).clickMenuItem(R.id.set_detail_opt_add);
-		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		RecipeSelectActivity select = Robolectric.buildActivity(RecipeSelectActivity.class, request.intent).setup().get();
-		ListView recipes = select.getListView();
-		long added = recipes.getItemIdAtPosition(0);
-		recipes.performItemClick(recipes.getChildAt(0), 0, added);
-		shadowOf(activity).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		idle();
+		long added = pickFirstRecipe(activity);
 		assertEquals(count + 1, list.getCount());
 		assertEquals("1", query("SELECT count(*) FROM recipesToSets WHERE id_set = 1001 AND id_recipe = ?", added));
 

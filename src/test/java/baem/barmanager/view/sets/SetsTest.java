@@ -75,6 +75,18 @@ public class SetsTest {
 		}
 	}
 
+	/** Picks the first recipe in the RecipeSelectActivity the activity started, hands its result back and returns its id. */
+	public static long pickFirstRecipe(android.app.Activity activity) {
+		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		RecipeSelectActivity select = Robolectric.buildActivity(RecipeSelectActivity.class, request.intent).setup().get();
+		ListView recipes = select.getListView();
+		long recipe = recipes.getItemIdAtPosition(0);
+		recipes.performItemClick(recipes.getChildAt(0), 0, recipe);
+		shadowOf(activity).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		idle();
+		return recipe;
+	}
+
 	public static int position(ListView list, long id) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemIdAtPosition(i) == id) {
@@ -154,13 +166,7 @@ public class SetsTest {
 		openTab();
 		for (int round = 0; round < 2; round++) {
 			contextMenu(list, position(list, 2), R.id.set_kxt_add_recipe);
-			IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-			RecipeSelectActivity select = Robolectric.buildActivity(RecipeSelectActivity.class, request.intent).setup().get();
-			ListView recipes = select.getListView();
-			long recipe = recipes.getItemIdAtPosition(0);
-			recipes.performItemClick(recipes.getChildAt(0), 0, recipe);
-			shadowOf(activity).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-			idle();
+			long recipe = pickFirstRecipe(activity);
 			assertEquals("1", query("SELECT count(*) FROM recipesToSets WHERE id_set = 2 AND id_recipe = ?", recipe));
 		}
 
