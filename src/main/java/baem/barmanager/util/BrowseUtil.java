@@ -62,8 +62,8 @@ public class BrowseUtil {
             return NullObject.getInstance(id);
         }
         
-        // Scans forward from the iterator's current position, not from the start. An id behind it
-        // or absent leaves the iterator at the end.
+        // Scans from the start of the list. An absent id leaves the iterator at the end.
+        listIt = list.listIterator();
         while(listIt.hasNext()) {
             int nextID =  listIt.next();
             if(nextID == id)

@@ -12,19 +12,13 @@ import baem.barmanager.model.bo.ModelFactory;
 import baem.barmanager.model.bo.Recipe;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.view.recipes.RecipeDetailActivity;
+import baem.barmanager.view.recipes.RecipeTaste;
 
 /**
  * Each update picks one random recipe and shows its title, taste labels and rating on the widget;
  * tapping it opens that recipe.
  */
 public class RandomWidgetProvider extends AppWidgetProvider {
-
-    /**
-     Strings
-     **/
-    protected String[] arrayBasicTaste;
-    protected String[] arrayAlcoholStrength;
-    protected String[] arrayConsistency;
 
     /**
      Database
@@ -50,21 +44,6 @@ public class RandomWidgetProvider extends AppWidgetProvider {
      ModelFactory
      **/
     private ModelFactory modelFactory;
-
-    /**
-     Load string arrays from view values
-     **/
-    private void loadTasteArrays() {
-        // The order of each array must match the stored values: basic taste and consistency are
-        // read at value minus one, alcohol strength at the value itself.
-        arrayBasicTaste = new String[]{context.getString(R.string.basic_taste_sweet),
-                context.getString(R.string.basic_taste_bitter), context.getString(R.string.basic_taste_sour)};
-        arrayAlcoholStrength = new String[]{context.getString(R.string.alcohol_strength_none),
-                context.getString(R.string.alcohol_strength_weak), context.getString(R.string.alcohol_strength_regular),
-                context.getString(R.string.alcohol_strength_strong)};
-        arrayConsistency = new String[]{context.getString(R.string.consistency_fruity),
-                context.getString(R.string.consistency_creamy)};
-    }
 
     private void resetRating() {
         remoteViews.setImageViewResource(R.id.widget_rating_1, R.drawable.asterisk_grey);
@@ -129,13 +108,13 @@ public class RandomWidgetProvider extends AppWidgetProvider {
      **/
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Stored first because loadTasteArrays and onClickIntent read this field.
+        // Stored first because onClickIntent reads this field.
         this.context = context;
 
         /**
-         Load strings arrays
+         Taste texts as the detail screen shows them
          **/
-        loadTasteArrays();
+        RecipeTaste taste = new RecipeTaste(context);
         /**
          Remote view for the widget
          **/
@@ -149,20 +128,18 @@ public class RandomWidgetProvider extends AppWidgetProvider {
          Get a random recipe from ModelFactory
          **/
         recipe = modelFactory.randomRecipe();
+        // Without any recipe the widget is left as it is.
+        if (recipe == null) {
+            return;
+        }
         /**
          Set fields
          **/
         remoteViews.setTextViewText(R.id.widget_title, recipe.getTitle());
-        // Basic taste is 1-based here, so only 1 to 3 give an index in the array.
-        remoteViews.setTextViewText(R.id.widget_taste_basic_taste, arrayBasicTaste[(int) recipe.getBasicTaste() - 1]);
-        // Consistency must be 1 or 2.
-        remoteViews.setTextViewText(R.id.widget_taste_consistency, arrayConsistency[(int) recipe.getConsistency() - 1]);
-        int valueOfAlcoholStrength = (int) recipe.getAlcoholStrength();
-        // A negative strength is shown as the first label; values above 3 have no label.
-        if (valueOfAlcoholStrength < 0) {
-            valueOfAlcoholStrength = 0;
-        }
-        remoteViews.setTextViewText(R.id.widget_taste_alcohol_strength, arrayAlcoholStrength[valueOfAlcoholStrength]);
+        // Taste values out of range, as on a recipe without taste, give no text.
+        remoteViews.setTextViewText(R.id.widget_taste_basic_taste, taste.getBasicTaste((int) recipe.getBasicTaste()));
+        remoteViews.setTextViewText(R.id.widget_taste_consistency, taste.getConsistency((int) recipe.getConsistency()));
+        remoteViews.setTextViewText(R.id.widget_taste_alcohol_strength, taste.getAlcoholStrength((int) recipe.getAlcoholStrength()));
 
         builtRating(recipe.getRating());
         /**

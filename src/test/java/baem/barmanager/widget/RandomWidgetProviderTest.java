@@ -27,6 +27,7 @@ import android.widget.TextView;
 import baem.barmanager.R;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.view.recipes.RecipeDetailActivity;
+import baem.barmanager.view.recipes.RecipeTaste;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomWidgetProviderTest {
@@ -89,6 +90,27 @@ public class RandomWidgetProviderTest {
 		RecipeDetailActivity detail = Robolectric.buildActivity(RecipeDetailActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Mojito", ((TextView) detail.findViewById(R.id.recipe_detail_title)).getText().toString());
+	}
+
+	/** A recipe made in the app has no taste values; with no recipe at all the widget stays as it was. */
+	@Test
+	public void recipeWithoutTasteAndNoRecipeAtAll() {
+		BarManagerDatabase barDb = new BarManagerDatabase(app);
+		// as the edit screen stores it: title and category, no taste
+		barDb.getWritableDatabase().execSQL("INSERT INTO recipes (title, category) VALUES (?, ?)", new Object[] { "Own Drink", 1 });
+		barDb.getWritableDatabase().execSQL("DELETE FROM recipes WHERE _id = ?", new Object[] { 9 });
+		AppWidgetProvider provider = widgetHost.getAppWidgetProviderFor(widgetId);
+		provider.onUpdate(app, AppWidgetManager.getInstance(app), new int[] { widgetId });
+		RecipeTaste taste = new RecipeTaste(app);
+		assertEquals("Own Drink", text(R.id.widget_title));
+		// basic taste and consistency 0 have no text, alcohol strength 0 is "none"
+		assertEquals("|" + taste.getAlcoholStrength(0) + "|", text(R.id.widget_taste_basic_taste) + "|"
+				+ text(R.id.widget_taste_alcohol_strength) + "|" + text(R.id.widget_taste_consistency));
+
+		barDb.getWritableDatabase().execSQL("DELETE FROM recipes");
+		barDb.close();
+		provider.onUpdate(app, AppWidgetManager.getInstance(app), new int[] { widgetId });
+		assertEquals("Own Drink", text(R.id.widget_title));
 	}
 
 	/** Full stars up to the rating, a half star after them for a fraction, grey for the rest. */

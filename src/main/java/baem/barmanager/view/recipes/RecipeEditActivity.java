@@ -487,6 +487,9 @@ public class RecipeEditActivity extends SherlockActivity {
 			// at that field after switching back, so saveRecipe still reads the typed description.
 			if(descView != null)
 				description = RecipeEditActivity.this.descView.getText();
+			// The spinners are rebuilt below, so the picked category and glass are carried over.
+			int categoryPosition = categoryView.getSelectedItemPosition();
+			int glassPosition = glassesView.getSelectedItemPosition();
 			
 			// Swapping the layout drops every ingredient row, so the rows are rebuilt from the
 			// maps. Amounts and units typed before the switch survive this way.
@@ -498,6 +501,8 @@ public class RecipeEditActivity extends SherlockActivity {
 			
 			loadCategories();
 			loadGlasses();
+			categoryView.setSelection(categoryPosition);
+			glassesView.setSelection(glassPosition);
 			
 			titleView = (TextView) findViewById(R.id.recipe_edit_title);
 			titleView.setText(title);

@@ -157,15 +157,10 @@ public class RecipeListFragment extends SherlockListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// With the bar filter on, the cursor is rebuilt and the saved scroll position is restored.
-		if(this.isBarfilter == true){
-			// reload cursor only when barfilter is true
-			this.initContent();
-			getListView().setSelection(this.listViewPosition);
-		}
-		else {
-			BrowseUtil.getInstance(recipesCursor); // update Data
-		}
+		// The cursor is rebuilt, so recipes added, changed or deleted meanwhile show, and the
+		// saved scroll position is restored.
+		this.initContent();
+		getListView().setSelection(this.listViewPosition);
 	}
 
 	@Override

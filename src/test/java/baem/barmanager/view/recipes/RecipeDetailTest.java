@@ -4,6 +4,8 @@ import static baem.barmanager.view.recipes.RecipeListTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -80,6 +82,17 @@ public class RecipeDetailTest {
 		assertEquals(sql(titles + " DESC").get(0), text(detail, R.id.recipe_detail_title));
 		fling(detail, 20, 300);
 		assertEquals(sql(titles + " DESC").get(1), text(detail, R.id.recipe_detail_title));
+	}
+
+	/** As two widget taps open them: the second recipe stands above the first in the list. */
+	@Test
+	public void flingStepsFromTheShownRecipeWhateverWasOpenedBefore() {
+		main();
+		List<String> ids = sql("SELECT _id FROM recipes" + BY_TITLE);
+		open(ids.get(5));
+		RecipeDetailActivity detail = open(ids.get(2));
+		fling(detail, 300, 20);
+		assertEquals(sql("SELECT title FROM recipes WHERE _id = " + ids.get(3)).get(0), text(detail, R.id.recipe_detail_title));
 	}
 
 	@Test

@@ -172,6 +172,21 @@ public class RecipeEditTest {
 		assertEquals("2 bar spoon " + first, ((TextView) ((TableRow) ingredients.getChildAt(1)).getChildAt(0)).getText().toString());
 	}
 
+	@Test
+	public void categoryAndGlassStayPickedAfterTheDescriptionPage() {
+		RecipeEditActivity edit = openNew(main("unitsystem_metric"));
+		((TextView) edit.findViewById(R.id.recipe_edit_title)).setText("Picked Drink");
+		((Spinner) edit.findViewById(R.id.recipe_edit_category)).setSelection(2);
+		((Spinner) edit.findViewById(R.id.recipe_edit_glass)).setSelection(3);
+		edit.findViewById(R.id.recipe_edit_description_button).performClick();
+		edit.findViewById(R.id.recipe_edit_ingredients_button).performClick();
+		Spinner category = (Spinner) edit.findViewById(R.id.recipe_edit_category);
+		Spinner glass = (Spinner) edit.findViewById(R.id.recipe_edit_glass);
+		assertEquals("2|3", category.getSelectedItemPosition() + "|" + glass.getSelectedItemPosition());
+		shadowOf(edit).clickMenuItem(R.id.recipe_edit_opt_save);
+		assertEquals(category.getSelectedItemId() + "|" + glass.getSelectedItemId(), query("SELECT category, glass FROM recipes WHERE title = 'Picked Drink'").get(0));
+	}
+
 	static String ingredientOf(TableRow row, long recipeId) {
 		return query("SELECT id_ingredient FROM recipesToIngredients r2i JOIN ingredients i ON i._id = r2i.id_ingredient"
 				+ " WHERE id_recipe = ? AND i.title = ?", recipeId, ((TextView) row.getChildAt(2)).getText()).get(0);

@@ -8,6 +8,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
@@ -129,6 +130,23 @@ public class RecipeListTest {
 		}
 		String alc = sql("SELECT _id FROM recipes WHERE alcohol_strength > 0").get(0);
 		assertEquals(View.INVISIBLE, row(main, alc).findViewById(R.id.recipe_list_no_alc).getVisibility());
+	}
+
+	@Test
+	public void returningToTheTabShowsAddedAndDeletedRecipes() {
+		ActivityController<ActionBarActivity> controller = Robolectric.buildActivity(ActionBarActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		ActionBarActivity main = controller.get();
+		String deleted = ids(list(main)).get(0);
+		RecipeEditActivity edit = RecipeEditTest.openNew(main);
+		controller.pause().stop();
+		((TextView) edit.findViewById(R.id.recipe_edit_title)).setText("New Drink");
+		shadowOf(edit).clickMenuItem(R.id.recipe_edit_opt_save);
+		yes(menu(RecipeDetailTest.open(deleted), R.id.recipe_detail_opt_delete));
+
+		controller.restart().resume();
+		idle();
+		assertEquals(sql("SELECT _id FROM recipes" + BY_TITLE), ids(list(main)));
+		assertTrue(sql("SELECT title FROM recipes").contains("New Drink"));
 	}
 
 	@Test
