@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import baem.barmanager.R;
 import baem.barmanager.view.recipes.RecipeDetailFragment;
+import baem.barmanager.view.recipes.RecipeDetailTest;
 import baem.barmanager.view.recipes.RecipeListFragment;
 import baem.barmanager.view.sets.SetDetailFragment;
 import baem.barmanager.view.sets.SetListFragment;
@@ -82,6 +83,25 @@ public class TabletTest {
 		assertEquals(((TextView) recipes.getChildAt(2).findViewById(android.R.id.text1)).getText().toString(),
 				text(R.id.recipe_detail_title));
 		assertEquals(recipes.getItemIdAtPosition(2), ((RecipeDetailFragment) detail).getRecipeId());
+	}
+
+	private static String title(ListView list, int position) {
+		return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
+	}
+
+	/** A swipe in the pane steps from the row the user tapped, in the recipes tab and beside a set's recipe. */
+	@Test
+	public void swipeInThePaneStepsFromTheTappedRow() {
+		ListView recipes = list(fragment(ActionBarActivity.LIST_FRAGMENT_TAG));
+		tap(recipes, 2);
+		RecipeDetailTest.fling(main, 300, 20);
+		assertEquals(title(recipes, 3), text(R.id.recipe_detail_title));
+
+		SetRecipeDetailActivity setRecipe = tapSetRecipe(openChristmasSet(), 0);
+		ListView setRecipes = (ListView) setRecipe.findViewById(android.R.id.list);
+		tap(setRecipes, 1);
+		RecipeDetailTest.fling(setRecipe, 300, 20);
+		assertEquals(title(setRecipes, 2), ((TextView) setRecipe.findViewById(R.id.recipe_detail_title)).getText().toString());
 	}
 
 	/** Selects the sets tab and taps set 1001 (Christmas Cocktails: three recipes); returns the detail pane's list. */

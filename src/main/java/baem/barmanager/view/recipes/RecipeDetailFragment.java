@@ -129,6 +129,7 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 	public void updateFragment(long newRecipeId) {
 		recipeId = newRecipeId;
 		showDetail();
+		browser = BrowseUtil.getInstance(recipeId);
 	}
 
 	@Override

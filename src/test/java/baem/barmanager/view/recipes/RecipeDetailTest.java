@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.*;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -32,7 +33,7 @@ public class RecipeDetailTest {
 		return start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", Long.parseLong(recipe)));
 	}
 
-	static void fling(RecipeDetailActivity detail, float fromX, float toX) {
+	public static void fling(Activity detail, float fromX, float toX) {
 		View view = detail.findViewById(R.id.ScrollView01);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
