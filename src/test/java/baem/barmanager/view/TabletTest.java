@@ -66,6 +66,10 @@ public class TabletTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
+	private static String title(ListView list, int position) {
+		return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
+	}
+
 	@Test
 	public void recipeTapUpdatesDetailPane() {
 		assertTrue(main.isTablet());
@@ -75,18 +79,12 @@ public class TabletTest {
 		assertEquals(main.findViewById(R.id.detail_fragment_container), detail.getView().getParent());
 		ListView recipes = list(fragment(ActionBarActivity.LIST_FRAGMENT_TAG));
 		// the detail pane starts with the first recipe
-		assertEquals(((TextView) recipes.getChildAt(0).findViewById(android.R.id.text1)).getText().toString(),
-				text(R.id.recipe_detail_title));
+		assertEquals(title(recipes, 0), text(R.id.recipe_detail_title));
 
 		tap(recipes, 2);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(((TextView) recipes.getChildAt(2).findViewById(android.R.id.text1)).getText().toString(),
-				text(R.id.recipe_detail_title));
+		assertEquals(title(recipes, 2), text(R.id.recipe_detail_title));
 		assertEquals(recipes.getItemIdAtPosition(2), ((RecipeDetailFragment) detail).getRecipeId());
-	}
-
-	private static String title(ListView list, int position) {
-		return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
 	}
 
 	/** A swipe in the pane steps from the row the user tapped, in the recipes tab and beside a set's recipe. */
@@ -128,8 +126,7 @@ public class TabletTest {
 		SetRecipeDetailActivity setRecipe = Robolectric.buildActivity(SetRecipeDetailActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Christmas Cocktails", setRecipe.getSupportActionBar().getTitle());
-		assertEquals(((TextView) setRecipes.getChildAt(position).findViewById(android.R.id.text1)).getText().toString(),
-				((TextView) setRecipe.findViewById(R.id.recipe_detail_title)).getText().toString());
+		assertEquals(title(setRecipes, position), ((TextView) setRecipe.findViewById(R.id.recipe_detail_title)).getText().toString());
 		return setRecipe;
 	}
 
