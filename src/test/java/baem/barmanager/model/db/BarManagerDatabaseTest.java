@@ -34,10 +34,19 @@ public class BarManagerDatabaseTest {
 		Locale.setDefault(locale);
 	}
 
-	/** Opens the database as the app does (a new helper, then a query) and returns what went to stderr. */
+	/** Opens the database as the app does (a new helper, then a query) and returns what it wrote to stderr. */
 	private String open(SQLiteDatabase[] db) {
 		PrintStream err = System.err;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Thread self = Thread.currentThread();
+		// leaks of earlier tests are reported on the finalizer thread; only this thread's output counts
+		ByteArrayOutputStream out = new ByteArrayOutputStream() {
+			@Override
+			public synchronized void write(byte[] b, int off, int len) {
+				if (Thread.currentThread() == self) {
+					super.write(b, off, len);
+				}
+			}
+		};
 		System.setErr(new PrintStream(out, true));
 		try {
 			db[0] = new BarManagerDatabase(ctx).getReadableDatabase();
