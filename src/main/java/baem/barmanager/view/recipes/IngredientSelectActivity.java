@@ -62,7 +62,8 @@ public class IngredientSelectActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		// The database is closed before the Activity is torn down. From API 11 the Activity does
-		// not manage the cursor, so it gets no closing from the Activity.
+		// not manage the cursor, so it gets no closing from the Activity and is closed here.
+		((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		barDb.close();
 		super.onDestroy();
 	}

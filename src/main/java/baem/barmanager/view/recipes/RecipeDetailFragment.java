@@ -140,10 +140,15 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 	@Override
 	public void onResume() {
 		// ingredientsContainer is only set by loadIngredientsTable, so this reloads only after a
-		// table has already been built once.
+		// table has already been built once. Right after onStart, which has shown the recipe and
+		// closed its cursor, only the cursor is opened again, so an opening counts one view.
 		if (ingredientsContainer != null) {
-			ingredientsContainer.removeAllViews();
-			showDetail();
+			if (ingredientsCursor.isClosed()) {
+				createCursorIngredients();
+			} else {
+				ingredientsContainer.removeAllViews();
+				showDetail();
+			}
 		}
 		super.onResume();
 	}
@@ -435,6 +440,12 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 			}, "title");
 
 			AlertDialog alert = builder.create();
+			// The sets cursor is only read by the dialog, so it is closed with it.
+			alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					mCursor.close();
+				}
+			});
 			alert.show();
 			break;
 

@@ -125,7 +125,8 @@ public class RecipeEditActivity extends SherlockActivity {
     @Override
     public void startManagingCursor(Cursor c) {
         // From API 11 on, cursors are never handed to the framework. Cursors opened here are then
-        // closed explicitly instead: recipe and ingredients after loading, units in onDestroy.
+        // closed explicitly instead: recipe and ingredients after loading, the spinners' cursors
+        // in onDestroy.
         if (Build.VERSION.SDK_INT < 11) {
             super.startManagingCursor(c);
         }
@@ -162,10 +163,13 @@ public class RecipeEditActivity extends SherlockActivity {
         		long newIngredientId=b.getLong(NEW_INGREDIENT_ID);
         		String newIngredientTitle=b.getString(RecipeEditActivity.NEW_INGREDIENT_TITLE);
         		// put returns the previous title, so choosing the same new ingredient twice only
-        		// replaces its title. An ingredient that already belongs to the recipe gets no
-        		// second row either.
-        		String oldResult = newIngredients.put(newIngredientId, newIngredientTitle);
-        		if (oldResult == null && !existingIngredients.containsKey(newIngredientId)) {
+        		// replaces its title. An ingredient that already belongs to the recipe is not added
+        		// again and gets no second row. A stored one removed before is kept instead of
+        		// deleted, so it is updated on save and shown like the other stored ones.
+        		boolean isRemovedStored = deleteIngredientsList.remove(newIngredientId);
+        		String oldResult = existingIngredients.containsKey(newIngredientId) ? existingIngredients.get(newIngredientId)
+        				: (isRemovedStored ? existingIngredients : newIngredients).put(newIngredientId, newIngredientTitle);
+        		if (oldResult == null) {
         			ingredientAmounts.put(newIngredientId, 0f);
         			ingredientUnits.put(newIngredientId, 1l);
         			addIngredientViewToTableLayout(newIngredientId, newIngredientTitle, 0f, 0l);
@@ -179,9 +183,12 @@ public class RecipeEditActivity extends SherlockActivity {
     
     @Override
 	public void onDestroy() {
-		// unitsCursor backs the unit spinner of every ingredient row, so it stays open for the
-		// activity's whole life. It is closed before the database.
+		// unitsCursor backs the unit spinner of every ingredient row, and the categories and glasses
+		// cursors back their spinners, so they stay open for the activity's whole life. They are
+		// closed before the database.
 		unitsCursor.close();
+		categoriesCursor.close();
+		glassesCursor.close();
 		barDb.close();
 		super.onDestroy();
 	}
@@ -221,8 +228,10 @@ public class RecipeEditActivity extends SherlockActivity {
     	// On success the cursor stands on the recipe row that loadTitle, loadCategories,
     	// loadGlasses and the description view read directly. It must be created before those
     	// calls and closed only after them.
+    	// Without a row, the form is filled as for a new recipe, and saveRecipe stores a new one.
     	if (!recipeCursor.moveToFirst()) {
     		Log.v(TAG, "Rezept nicht gefunden. ID: " + recipeId);
+    		isNewRecipe = true;
     	}
     	else {
     		startManagingCursor(recipeCursor);
@@ -528,6 +537,10 @@ public class RecipeEditActivity extends SherlockActivity {
 			if (!isNewRecipe) {
 				recipeCursor.close();
 				ingredientsCursor.close();
+
+				Button btnEditTaste = (Button) findViewById(R.id.recipe_edit_taste_button);
+				btnEditTaste.setVisibility(View.VISIBLE);
+				btnEditTaste.setOnClickListener(new EditTasteListener());
 			}
 		}
     }

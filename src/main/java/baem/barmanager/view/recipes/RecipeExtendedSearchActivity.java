@@ -125,6 +125,17 @@ public class RecipeExtendedSearchActivity extends SherlockActivity {
 		btnAddIngredient.setOnClickListener(new AddIngredientListener());
 	}
 	
+	/**
+	 * From API 11 on the categories cursor is not managed, so it is closed here, before the
+	 * database.
+	 */
+	@Override
+	public void onDestroy() {
+		this.categoriesCursor.close();
+		this.barDb.close();
+		super.onDestroy();
+	}
+	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.recipe_extended_search_opt, menu);

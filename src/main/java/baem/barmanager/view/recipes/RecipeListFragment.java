@@ -98,10 +98,9 @@ public class RecipeListFragment extends SherlockListFragment {
 		this.modelFactory = new ModelFactory(this.barDb);
 		
 		this.settings = new PreferenceUtil(getActivity());
-		// Sorting by "title" runs ascending; every other sort type runs descending. The order is
-		// fixed here for the life of the fragment, and the sort dialog changes only the type. For
-		// example, a "title" preference followed by choosing rating in the dialog still sorts
-		// ascending.
+		// Sorting by "title" starts ascending; every other sort type starts descending. The sort
+		// dialog then sets the type through SortUtil, which sorts a newly chosen column descending
+		// and flips the direction when the same column is chosen again.
 		String sortType = this.settings.getSortingType();
 		String sortOrder;
 		if (sortType.equals("title")) {
@@ -308,6 +307,12 @@ public class RecipeListFragment extends SherlockListFragment {
 				}
 			}, "title");
 			alert = builder.create();
+			// The sets cursor is only read by the dialog, so it is closed with it.
+			alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					setsCursor.close();
+				}
+			});
 			alert.show();
 			break;
 		case R.id.recipe_kxt_edit:

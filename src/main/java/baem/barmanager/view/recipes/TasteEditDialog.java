@@ -67,10 +67,14 @@ public class TasteEditDialog extends TasteDialog {
             // get title by recipe's id, breaks if not found
             final Cursor recipeTitleCursor = cursorFactory.createRecipeByIdCursor(recipeId, new String[]{"title"});
             // moveToFirst gives false when no row matches; getString then throws, and layout, bars
-            // and save button are all skipped.
+            // and save button are all skipped. The cursor is closed either way.
             recipeTitleCursor.moveToFirst();
-            final String recipeTitle = recipeTitleCursor.getString(recipeTitleCursor.getColumnIndexOrThrow("title"));
-            recipeTitleCursor.close();
+            final String recipeTitle;
+            try {
+                recipeTitle = recipeTitleCursor.getString(recipeTitleCursor.getColumnIndexOrThrow("title"));
+            } finally {
+                recipeTitleCursor.close();
+            }
 
             setContentView(R.layout.recipe_edit_taste);
             setTitle(recipeTitle);

@@ -42,10 +42,14 @@ public class TasteShowDialog extends TasteDialog {
 
             final Cursor recipeTitleCursor = cursorFactory.createRecipeByIdCursor(recipeId, new String[]{"title"});
             // If no row matches, getString throws and is caught below, leaving the layout and edit
-            // button unset.
+            // button unset. The cursor is closed either way.
             recipeTitleCursor.moveToFirst();
-            final String recipeTitle = recipeTitleCursor.getString(recipeTitleCursor.getColumnIndexOrThrow("title"));
-            recipeTitleCursor.close();
+            final String recipeTitle;
+            try {
+                recipeTitle = recipeTitleCursor.getString(recipeTitleCursor.getColumnIndexOrThrow("title"));
+            } finally {
+                recipeTitleCursor.close();
+            }
 
             setContentView(R.layout.recipe_show_taste);
             setTitle(recipeTitle);
@@ -76,6 +80,8 @@ public class TasteShowDialog extends TasteDialog {
         catch ( CursorIndexOutOfBoundsException e ) {
             Log.v( TAG, "recipe title not found", e );
         }
+        // Everything is read from the database by now; the edit dialog opens its own.
+        barDb.close();
 
     }
 

@@ -249,6 +249,31 @@ public class RecipeEditTest {
 		assertEquals(expected, after);
 	}
 
+	/** The first ingredient of the select list is already in the recipe: picked again it keeps its one row, and removing that row removes it. */
+	@Test
+	public void storedIngredientPickedAgainIsRemovedWithItsRow() {
+		ActionBarActivity main = main("unitsystem_metric");
+		contextItem(main, 0, R.id.recipe_kxt_edit);
+		Intent intent = next(main, RecipeEditActivity.class);
+		long id = intent.getLongExtra("recipe_id", 0);
+		String first = query("SELECT _id FROM ingredients WHERE deleted = 0 ORDER BY title COLLATE NOCASE").get(0);
+		RecipeListTest.db().execSQL("INSERT OR REPLACE INTO recipesToIngredients (id_recipe, id_ingredient, amount, unit) VALUES (?, ?, 2, 1)",
+				new Object[] { id, first });
+		RecipeEditActivity edit = Robolectric.buildActivity(RecipeEditActivity.class, intent).setup().get();
+		int rows = rows(edit);
+		String title = pickIngredient(edit, R.id.recipe_edit_add_ingredient_button, 0);
+		assertEquals(rows, rows(edit));
+		for (int i = 0; i < rows; i++) {
+			if (((TextView) row(edit, i).getChildAt(2)).getText().toString().equals(title)) {
+				row(edit, i).getChildAt(3).performClick();
+				break;
+			}
+		}
+		shadowOf(edit).clickMenuItem(R.id.recipe_edit_opt_save);
+		assertEquals(edit.getString(R.string.recipe_saved), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", query("SELECT count(*) FROM recipesToIngredients WHERE id_recipe = ? AND id_ingredient = ?", id, first).get(0));
+	}
+
 	@Test
 	public void newIngredientDefaultsToFlOzInUsSystem() {
 		RecipeEditActivity edit = openNew(main("unitsystem_us"));

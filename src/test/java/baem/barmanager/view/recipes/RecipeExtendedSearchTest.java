@@ -8,7 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -40,5 +43,13 @@ public class RecipeExtendedSearchTest {
 		((TableRow) table.getChildAt(0)).getChildAt(1).performClick();
 		assertEquals(1, table.getChildCount());
 		assertEquals(second, ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void leavingClosesTheCategoriesCursor() {
+		ActivityController<RecipeExtendedSearchActivity> search = Robolectric.buildActivity(RecipeExtendedSearchActivity.class).setup();
+		Cursor categories = ((CursorAdapter) ((Spinner) search.get().findViewById(R.id.recipe_search_category)).getAdapter()).getCursor();
+		search.pause().stop().destroy();
+		assertTrue(categories.isClosed());
 	}
 }
