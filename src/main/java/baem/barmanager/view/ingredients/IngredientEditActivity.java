@@ -107,6 +107,11 @@ public class IngredientEditActivity extends SherlockActivity
     private void showDetail() {
 
         createCursorIngredient();
+        // An id that matches no row leaves the form empty.
+        if (setCursor.getCount() == 0) {
+            setCursor.close();
+            return;
+        }
         titleView.setText(setCursor.getString(setCursor.getColumnIndexOrThrow("title")));
         
         // Checkbox alc wenn Alcoholic==1

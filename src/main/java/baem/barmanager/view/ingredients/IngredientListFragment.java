@@ -84,6 +84,9 @@ public class IngredientListFragment extends SherlockListFragment
     @Override
     public void onDestroy() {
 
+        if (ingredientCursor != null) {
+            ingredientCursor.close();
+        }
         barDb.close();
         super.onDestroy();
 
@@ -125,10 +128,16 @@ public class IngredientListFragment extends SherlockListFragment
     // Laedt die Zutaten aus der Datenbank
     private void loadIngredients() {
 
+        // The cursor of the previous load is released before it is replaced.
+        if (ingredientCursor != null) {
+            getActivity().stopManagingCursor(ingredientCursor);
+            ingredientCursor.close();
+        }
         ingredientCursor = cursorFactory.createAllIngredientsCursor(sort,
                 searchQuery);
         
-        // Handed to the hosting activity to manage rather than closed here.
+        // Handed to the hosting activity to manage; this fragment closes it on the next load or in
+        // onDestroy.
         getActivity().startManagingCursor(ingredientCursor);
 
         // Columns and view ids pair by position: available goes to checkbox and title to text1,

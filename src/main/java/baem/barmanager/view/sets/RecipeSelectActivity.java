@@ -66,7 +66,8 @@ public class RecipeSelectActivity extends SherlockListActivity {
 	}
 	
 	public void onDestroy() {
-		// Closes the database opened in onCreate.
+		// Closes the recipe cursor and the database opened in onCreate.
+		((RecipeCursorAdapter) getListAdapter()).getCursor().close();
 		barDb.close();
 		super.onDestroy();
 	}

@@ -110,7 +110,7 @@ public class SetDetailFragment extends SherlockListFragment  {
 	}
 	
 	public void onDestroy() {
-		// Only the latest cursor is held here.
+		// Only the latest cursor is held here; each load closes the one before.
 		if (recipesCursor !=null)
 			recipesCursor.close();
 		barDb.close();
@@ -167,6 +167,11 @@ public class SetDetailFragment extends SherlockListFragment  {
 	 * erzeuge DB Cursor der Rezepte
 	 */
 	private void createSelectedRecipesCursor() {
+		// The cursor of the previous load is released before it is replaced.
+		if (recipesCursor != null) {
+			getActivity().stopManagingCursor(recipesCursor);
+			recipesCursor.close();
+		}
 		recipesCursor = cursorFactory.createTastefilterThreeRecipesCursor(alcoholicStrength, basicTaste,
 				constistency, sort, searchQuery, isBarfilter, setId);
 		BrowseUtil.getInstance(recipesCursor);

@@ -77,7 +77,9 @@ public class SetEditActivity extends SherlockActivity {
 
 	private void showDetail() {
 		createCursorSet();
-		loadTitle();
+		// An id that matches no row leaves the title empty.
+		if (setCursor.getCount() > 0)
+			loadTitle();
 		// Closed right after the title is read.
 		setCursor.close();
 	}
@@ -87,8 +89,8 @@ public class SetEditActivity extends SherlockActivity {
 	 */
 	private void createCursorSet() {
 		setCursor = cursorFactory.createSetByIdCursor(setId);
-		// Registered only when a row exists. loadTitle reads the current row, so a set with setId
-		// must exist.
+		// Registered only when a row exists. loadTitle reads the current row, so showDetail calls it
+		// only then.
 		if (setCursor.moveToFirst())
 			startManagingCursor(setCursor);
 	}

@@ -153,9 +153,14 @@ public class SetListFragment extends SherlockListFragment {
 	}
 
 	/**
-	 * The host activity decides whether the cursor is managed. onDestroy closes it either way.
+	 * The host activity decides whether the cursor is managed. The next load or onDestroy closes
+	 * it either way.
 	 */
 	private void createAllSetsCursor(SortUtil sort, String searchQuery) {
+		if (setsCursor != null) {
+			getActivity().stopManagingCursor(setsCursor);
+			setsCursor.close();
+		}
 		setsCursor = cursorFactory.createAllSetsCursor(SET_COLS, sort,
 				searchQuery);
 

@@ -157,8 +157,8 @@ public class ShoppingListActivity extends SherlockActivity {
 		String listAvailable = "";
 		String listNotAvailable = "";
 
-		// With no rows the mail text stays empty.
-		if (!necessaryIngredientsCursor.moveToFirst()) {
+		// Without a set id (no cursor) or with no rows the mail text stays empty.
+		if (necessaryIngredientsCursor == null || !necessaryIngredientsCursor.moveToFirst()) {
 
 		} else {
 			do {

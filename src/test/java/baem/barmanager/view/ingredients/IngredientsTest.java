@@ -17,9 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,13 +89,19 @@ public class IngredientsTest {
 		}
 	}
 
+	private Cursor shownCursor() {
+		return ((CursorAdapter) list.getAdapter()).getCursor();
+	}
+
 	@Test
 	public void sortDialogSortsByAvailableAlcoholicAndTitle() {
 		openTab();
 		String picked = row(3).getText().toString();
 		list.performItemClick(row(3), 3, list.getItemIdAtPosition(3));
+		Cursor shown = shownCursor();
 		// a new column sorts descending, the same column again flips the direction
 		pickSort(2);
+		assertTrue(shown.isClosed());
 		assertEquals(picked, row(0).getText().toString());
 		pickSort(1);
 		assertEquals("1", column("alcoholic", 0));
@@ -101,6 +109,10 @@ public class IngredientsTest {
 		assertEquals("0", column("alcoholic", 0));
 		pickSort(0);
 		assertEquals(query("SELECT title FROM ingredients ORDER BY title COLLATE NOCASE DESC"), row(0).getText().toString());
+		// leaving the tab releases the last list
+		shown = shownCursor();
+		tab(activity, ActionBarActivity.TAB_SET);
+		assertTrue(shown.isClosed());
 	}
 
 	@Test
@@ -135,6 +147,10 @@ public class IngredientsTest {
 		shadowOf(form).clickMenuItem(R.id.form_opt_save);
 		assertTrue(form.isFinishing());
 		assertEquals("Aaa liqueur|1|0", column("title || '|' || alcoholic || '|' || available", 0));
+
+		// an id that matches no row opens the form empty
+		form = Robolectric.buildActivity(IngredientEditActivity.class, new Intent().putExtra(IngredientEditActivity.INGREDIENT_ID, 9999L)).setup().get();
+		assertEquals("", ((TextView) form.findViewById(R.id.ingredient_title)).getText().toString());
 	}
 
 	@Test

@@ -146,6 +146,10 @@ public class SetsTest {
 		titleView.setText("Aab party");
 		shadowOf(form).clickMenuItem(R.id.form_opt_save);
 		assertEquals("Aab party", query("SELECT title FROM sets WHERE _id = ?", list.getItemIdAtPosition(0)));
+
+		// an id that matches no row opens the form empty
+		form = Robolectric.buildActivity(SetEditActivity.class, new Intent().putExtra(SetEditActivity.SET_ID, 9999L)).setup().get();
+		assertEquals("", ((TextView) form.findViewById(R.id.set_title_edit)).getText().toString());
 	}
 
 	@Test

@@ -103,4 +103,13 @@ public class ShoppingListTest {
 		assertEquals(1, rows.size());
 		assertEquals(app.getString(R.string.no_recipes), rows.get(0));
 	}
+
+	@Test
+	public void withoutSetIdTheListAndTheMailStayEmpty() {
+		ShoppingListActivity activity = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+		assertEquals(0, rows(activity).size());
+		shadowOf(activity).clickMenuItem(R.id.shoppinglist_opt_send_mail);
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
 }
