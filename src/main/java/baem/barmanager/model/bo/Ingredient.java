@@ -86,7 +86,7 @@ public class Ingredient extends Persistable implements IIngredient {
 		this.title = title;
 	}
 
-	public long getAlcoholic() {
+	public Long getAlcoholic() {
 		return alcoholic;
 	}
 
@@ -94,7 +94,7 @@ public class Ingredient extends Persistable implements IIngredient {
 		this.alcoholic = alcoholic;
 	}
 
-	public long getAvailable() {
+	public Long getAvailable() {
 		return available;
 	}
 
@@ -113,7 +113,7 @@ public class Ingredient extends Persistable implements IIngredient {
         }
     }
 
-    public long getAlcoholStrength() {
+    public Long getAlcoholStrength() {
         return alcoholStrength;
     }
 

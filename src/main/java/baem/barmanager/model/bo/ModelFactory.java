@@ -15,7 +15,8 @@ public class ModelFactory {
 	private BarManagerDatabase barDb;
 	private CursorFactory cursorFactory;
 	/**
-	 * Holds the cursor of the last lookup; a found recipe's constructor closes it.
+	 * Holds the cursor of the last lookup; a found recipe's constructor closes it, else the lookup
+	 * closes it.
 	 */
 	private Cursor recipeCursor;
 
@@ -85,6 +86,7 @@ public class ModelFactory {
 		if (recipeCursor.moveToFirst()) {
 			return new Recipe(barDb, recipeCursor);
 		} else {
+			recipeCursor.close();
 			Log.v(TAG, "Cocktail nicht gefunden. ID: " + id);
 			return null;
 		}
@@ -101,6 +103,7 @@ public class ModelFactory {
 		if (recipeCursor.moveToFirst()) {
 			return new Recipe(barDb, recipeCursor);
 		} else {
+			recipeCursor.close();
 			Log.v(TAG, "Kein Cocktail gefunden.");
 			return null;
 		}
@@ -118,6 +121,7 @@ public class ModelFactory {
 		if (recipeCursor.moveToFirst()) {
 			return new Recipe(barDb, recipeCursor);
 		} else {
+			recipeCursor.close();
 			Log.v(TAG, "Cocktail nicht gefunden. RANDOM ");
 			return null;
 		}

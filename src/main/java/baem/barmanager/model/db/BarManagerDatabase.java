@@ -408,6 +408,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_ingredients);
@@ -467,6 +468,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_recipes);
@@ -527,6 +529,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_recipesToIngredients);
@@ -563,6 +566,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_sets);
@@ -600,6 +604,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_recipesToSets);
@@ -634,6 +639,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_categories);
@@ -670,6 +676,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_glasses);
@@ -710,6 +717,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
                 in.close();
                 db.endTransaction();
                 db.setLockingEnabled(true);
+                iHelper.close();
             }
         } catch (IOException e) {
             System.err.println("Fehler beim Laden von " + filename_units);
@@ -808,6 +816,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -830,6 +839,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -864,6 +874,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -910,6 +921,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -940,6 +952,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -965,6 +978,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -993,6 +1007,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 
@@ -1015,6 +1030,7 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             db.setLockingEnabled(true);
+            iHelper.close();
         }
     }
 

@@ -16,7 +16,7 @@ public class DeleteRecipesActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// No content view is set. The activity only hosts the confirmation dialog, and both
-		// buttons finish it.
+		// buttons and cancelling finish it.
 		alertDialog();
 	}
 	
@@ -45,6 +45,12 @@ public class DeleteRecipesActivity extends Activity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				// Answering no leaves the database untouched.
+				finish();
+			}
+		});
+		deleteConfirmation.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});

@@ -25,6 +25,7 @@ import baem.barmanager.view.ActionBarActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.stream.JsonWriter;
 
@@ -212,13 +213,13 @@ public class ExporterActivity extends Activity {
 		String fileName = "barmanager_db-" + dateForFileName + ".json";
 		File file = new File(filePath, fileName);
 
-		try {
-			Writer output = new BufferedWriter(new FileWriter(file));
+		try (Writer output = new BufferedWriter(new FileWriter(file))) {
 			JsonWriter jsonWriter = new JsonWriter(output);
+			// Gson reports a failed write as its unchecked JsonIOException.
 			this.gson.toJson(data, jsonWriter);
 			output.flush();
 			output.close();
-		} catch (IOException e) {
+		} catch (IOException | JsonIOException e) {
 			// A null return tells onCreate that nothing was written.
 			file = null;
 			String errorMsg = new StringBuilder(ExporterActivity.this.getString(R.string.db_export_msg_error)).append(" ")

@@ -62,8 +62,10 @@ public class ImporterActivity extends Activity {
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-		// no result intent is delivered when the selection was cancelled
+		// no result intent is delivered when the selection was cancelled; this activity has no
+		// layout, so it closes too
 		if (intent == null) {
+			this.finish();
 			return;
 		}
 		Bundle extras = intent.getExtras();

@@ -75,10 +75,11 @@ public class ListImportFilesActivity extends ListActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back opens Preferences instead of finishing. This activity sets no result, so
-		// ImporterActivity receives nothing from it.
+		// Back opens Preferences and finishes this list. It sets no result, so ImporterActivity
+		// receives a cancelled result without an intent.
 		Intent intent = new Intent(this, Preferences.class);
 		this.startActivity(intent);
+		this.finish();
 	}
 
 	private ArrayList<Map<String, String>> buildData(FileParcelable parcelable) {

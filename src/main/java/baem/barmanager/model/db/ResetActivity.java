@@ -36,10 +36,15 @@ public class ResetActivity extends Activity {
 			}
 		});
 
-		// Both buttons finish the activity, since the dialog is its only UI.
+		// Both buttons and cancelling finish the activity, since the dialog is its only UI.
 		deleteConfirmation.setNegativeButton(R.string.no, new OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				// close without resetting
+				finish();
+			}
+		});
+		deleteConfirmation.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(final DialogInterface dialog) {
 				finish();
 			}
 		});

@@ -143,6 +143,18 @@ public class ExportImportTest {
 		assertEquals(ActionBarActivity.class.getName(), shadowOf(importer).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// J15: back in the file list opens the preferences and leaves the list, so a second back does not return to it
+	@Test
+	public void backLeavesTheFileList() {
+		export();
+		Preferences prefs = PreferencesTest.openPreferences();
+		ImporterActivity importer = Robolectric.buildActivity(ImporterActivity.class, PreferencesTest.clickAndFollow(prefs, "import_db")).setup().get();
+		ListImportFilesActivity list = Robolectric.buildActivity(ListImportFilesActivity.class, shadowOf(importer).getNextStartedActivity()).setup().get();
+		list.onBackPressed();
+		assertEquals(Preferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(list.isFinishing());
+	}
+
 	// J15: no file, an empty file and malformed JSON end in the error dialog, the data untouched
 	@Test
 	public void importErrorsEndInTheErrorDialog() throws Exception {
