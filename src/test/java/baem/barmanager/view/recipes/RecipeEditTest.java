@@ -252,14 +252,12 @@ public class RecipeEditTest {
 	/** The first ingredient of the select list is already in the recipe: picked again it keeps its one row, and removing that row removes it. */
 	@Test
 	public void storedIngredientPickedAgainIsRemovedWithItsRow() {
-		ActionBarActivity main = main("unitsystem_metric");
-		contextItem(main, 0, R.id.recipe_kxt_edit);
-		Intent intent = next(main, RecipeEditActivity.class);
-		long id = intent.getLongExtra("recipe_id", 0);
+		main("unitsystem_metric");
+		String id = query("SELECT _id FROM recipes").get(0);
 		String first = query("SELECT _id FROM ingredients WHERE deleted = 0 ORDER BY title COLLATE NOCASE").get(0);
 		RecipeListTest.db().execSQL("INSERT OR REPLACE INTO recipesToIngredients (id_recipe, id_ingredient, amount, unit) VALUES (?, ?, 2, 1)",
 				new Object[] { id, first });
-		RecipeEditActivity edit = Robolectric.buildActivity(RecipeEditActivity.class, intent).setup().get();
+		RecipeEditActivity edit = Robolectric.buildActivity(RecipeEditActivity.class, new Intent().putExtra("recipe_id", Long.parseLong(id))).setup().get();
 		int rows = rows(edit);
 		String title = pickIngredient(edit, R.id.recipe_edit_add_ingredient_button, 0);
 		assertEquals(rows, rows(edit));
