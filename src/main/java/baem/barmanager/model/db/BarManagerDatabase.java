@@ -1057,18 +1057,18 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         // Worked values: 30 in unit 1 gives 30 / 2.96 = 10.14, which rounds to 10.0 in unit 9. 1.5
         // in unit 9 gives 4.44, which rounds to 4 in unit 1. 100 in unit 4 gives 3.57, which
         // rounds to 3.5 in unit 14. 3.5 in unit 14 gives 98, which rounds to 100 in unit 4.
-        if("1".equals(sourceUnit) && "9".equals(targetUnit)){
+        if(ValueObject.CL.equals(sourceUnit) && ValueObject.OZ.equals(targetUnit)){
             // Einheit 1 -> 9: durch 2.96, auf 0.5 runden
-            convertedValue = roundToPoint5(sourceValue/2.96f);
-        } else if("9".equals(sourceUnit) && "1".equals(targetUnit)){
+            convertedValue = roundToPoint5(sourceValue/ValueObject.CL_TO_OZ);
+        } else if(ValueObject.OZ.equals(sourceUnit) && ValueObject.CL.equals(targetUnit)){
             // Einheit 9 -> 1: mal 2.96, ganzzahlig runden
-            convertedValue = round(sourceValue * 2.96f);
-        }else if("4".equals(sourceUnit) && "14".equals(targetUnit)){
+            convertedValue = round(sourceValue * ValueObject.CL_TO_OZ);
+        }else if(ValueObject.G.equals(sourceUnit) && ValueObject.OZ_SOLID.equals(targetUnit)){
             // Einheit 4 -> 14: durch 28, auf 0.5 runden
-            convertedValue = roundToPoint5(sourceValue/28f);
-        } else if("14".equals(sourceUnit) && "4".equals(targetUnit)){
+            convertedValue = roundToPoint5(sourceValue/ValueObject.G_TO_OZ_SOLID);
+        } else if(ValueObject.OZ_SOLID.equals(sourceUnit) && ValueObject.G.equals(targetUnit)){
             // Einheit 14 -> 4: mal 28, auf 10 runden
-            convertedValue = roundTo10(sourceValue * 28f);
+            convertedValue = roundTo10(sourceValue * ValueObject.G_TO_OZ_SOLID);
         }
         return new ValueObject(convertedValue, targetUnit);
     }
@@ -1078,14 +1078,14 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
      */
     private String getConversionUnit(String unit){
         String conversionUnit = unit;
-        if("1".equals(unit)) {
-            conversionUnit = "9";
-        } else if ("9".equals(unit)){
-            conversionUnit = "1";
-        } else if ("4".equals(unit)) {
-            conversionUnit = "14";
-        } else if ("14".equals(unit)){
-            conversionUnit = "4";
+        if(ValueObject.CL.equals(unit)) {
+            conversionUnit = ValueObject.OZ;
+        } else if (ValueObject.OZ.equals(unit)){
+            conversionUnit = ValueObject.CL;
+        } else if (ValueObject.G.equals(unit)) {
+            conversionUnit = ValueObject.OZ_SOLID;
+        } else if (ValueObject.OZ_SOLID.equals(unit)){
+            conversionUnit = ValueObject.G;
         }
         return conversionUnit;
     }

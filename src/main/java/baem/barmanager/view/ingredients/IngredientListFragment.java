@@ -229,8 +229,8 @@ public class IngredientListFragment extends SherlockListFragment
                                         query);
                                 searchIntent
                                         .putExtra(
-                                                "tab_key",
-                                                1);
+                                                ActionBarActivity.TAB_KEY,
+                                                ActionBarActivity.TAB_INGREDIENT);
                                 searchIntent
                                         .setAction(Intent.ACTION_SEARCH);
                                 startActivity(searchIntent);

@@ -27,7 +27,9 @@ import baem.barmanager.model.bo.ModelFactory;
 import baem.barmanager.model.bo.Recipe;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.model.db.CursorFactory;
+import baem.barmanager.model.impl.ValueObject;
 import baem.barmanager.util.BrowseUtil;
+import baem.barmanager.util.Conf;
 import baem.barmanager.util.GlassesUtil;
 import baem.barmanager.util.MailUtil;
 import baem.barmanager.util.PreferenceUtil;
@@ -265,31 +267,31 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 				// nothing. The factor depends on whether the preferred unit is "fl.oz". For
 				// example, an amount of 2 with unit id 5 adds 1.0 under fl.oz and 3.0 otherwise.
 				try {
-					if ("1".equals(unitId) || "9".equals(unitId)) {
+					if (ValueObject.CL.equals(unitId) || ValueObject.OZ.equals(unitId)) {
 						totalAmount += Float.parseFloat(strAmount);
-					} else if ("2".equals(unitId)) {
-						if("fl.oz".equals(unit)){
-							totalAmount += (float) 0.2 * Float.parseFloat(strAmount);
+					} else if (ValueObject.BL.equals(unitId)) {
+						if(ValueObject.WORDING_SHORT_OZ.equals(unit)){
+							totalAmount += ValueObject.OZ_TO_BL * Float.parseFloat(strAmount);
 						} else {
-							totalAmount += (float) 0.5 * Float.parseFloat(strAmount);	
+							totalAmount += ValueObject.CL_TO_BL * Float.parseFloat(strAmount);	
 						}
-					} else if ("5".equals(unitId)) {
-						if("fl.oz".equals(unit)){
-							totalAmount += (float) 0.5 * Float.parseFloat(strAmount);
+					} else if (ValueObject.EL.equals(unitId)) {
+						if(ValueObject.WORDING_SHORT_OZ.equals(unit)){
+							totalAmount += ValueObject.OZ_TO_EL * Float.parseFloat(strAmount);
 						} else {		
-							totalAmount += (float) 1.5 * Float.parseFloat(strAmount);
+							totalAmount += ValueObject.CL_TO_EL * Float.parseFloat(strAmount);
 						}
-					} else if ("12".equals(unitId)) {
-						if("fl.oz".equals(unit)){
-							totalAmount += (float) 34 * Float.parseFloat(strAmount);
+					} else if (ValueObject.LITER.equals(unitId)) {
+						if(ValueObject.WORDING_SHORT_OZ.equals(unit)){
+							totalAmount += ValueObject.OZ_TO_LITER * Float.parseFloat(strAmount);
 						} else {		
-							totalAmount += (float) 100 * Float.parseFloat(strAmount);
+							totalAmount += ValueObject.CL_TO_LITER * Float.parseFloat(strAmount);
 						}
-					} else if ("13".equals(unitId)) {
-						if("fl.oz".equals(unit)){
-							totalAmount += (float) 25 * Float.parseFloat(strAmount);
+					} else if (ValueObject.BOTTLE.equals(unitId)) {
+						if(ValueObject.WORDING_SHORT_OZ.equals(unit)){
+							totalAmount += ValueObject.OZ_TO_BOTTLE * Float.parseFloat(strAmount);
 						} else {		
-							totalAmount += (float) 75 * Float.parseFloat(strAmount);
+							totalAmount += ValueObject.CL_TO_BOTTLE * Float.parseFloat(strAmount);
 						}
 					}
 
@@ -308,9 +310,9 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 
 				
 				if (highlightIt == 1) {
-					tempText.setTextColor(Color.parseColor("#136BC2"));
+					tempText.setTextColor(Color.parseColor(Conf.COLOR_TEXT_AVAILABLE));
 				} else {
-					tempText.setTextColor(Color.parseColor("#D6AA18"));
+					tempText.setTextColor(Color.parseColor(Conf.COLOR_TEXT_NOTAVAILABLE));
 				}
 
 

@@ -26,8 +26,10 @@ import baem.barmanager.R;
 import baem.barmanager.exceptions.UpdateRowException;
 import baem.barmanager.model.bo.ModelFactory;
 import baem.barmanager.model.bo.Recipe;
+import baem.barmanager.model.bo.interfaces.IUnits;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.model.db.CursorFactory;
+import baem.barmanager.model.impl.ValueObject;
 import baem.barmanager.util.PreferenceUtil;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -341,11 +343,11 @@ public class RecipeEditActivity extends SherlockActivity {
 		// system. onActivityResult passes 0 for freshly chosen ingredients even though it stores
 		// unit 1 for them.
 		if (unitId == 0) {
-			if (PreferenceUtil.getUnitByDefaultUnitSystem(this).equals("fl.oz")) {
-				spinUnit.setSelection(8);
+			if (PreferenceUtil.getUnitByDefaultUnitSystem(this).equals(ValueObject.WORDING_SHORT_OZ)) {
+				spinUnit.setSelection(IUnits.DEFAULT_UNIT_POSITION_US);
 			}
 			else {
-				spinUnit.setSelection(0);
+				spinUnit.setSelection(IUnits.DEFAULT_UNIT_POSITION_METRIC);
 			}
 		}
 		else {
@@ -557,7 +559,7 @@ public class RecipeEditActivity extends SherlockActivity {
 			Intent showIngredientSelectActivity=new Intent(RecipeEditActivity.this, IngredientSelectActivity.class);
 			// The current recipe id is passed on. It is 0 when the recipe has not been stored yet.
 			showIngredientSelectActivity.putExtra(RECIPE_ID, recipeId);
-			startActivityForResult(showIngredientSelectActivity, 33554432);
+			startActivityForResult(showIngredientSelectActivity, Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		}
     }
     

@@ -279,7 +279,7 @@ public class RecipeExtendedSearchActivity extends SherlockActivity {
 			// ok, let's create the IngredientSelectActivity and wait for a result (= the selected ingredient)
 			Intent showIngredientSelectActivity = new Intent(RecipeExtendedSearchActivity.this,
 					IngredientSelectActivity.class);
-			RecipeExtendedSearchActivity.this.startActivityForResult(showIngredientSelectActivity, 0x02000000);
+			RecipeExtendedSearchActivity.this.startActivityForResult(showIngredientSelectActivity, Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		}
 	}
 

@@ -391,7 +391,7 @@ public class RecipeListFragment extends SherlockListFragment {
 		                            Intent searchIntent = new Intent();
 		                            searchIntent.setClass(getActivity(), ActionBarActivity.class);
 		                            searchIntent.putExtra(SearchManager.QUERY, query);
-		                            searchIntent.putExtra("tab_key", 0);
+		                            searchIntent.putExtra(ActionBarActivity.TAB_KEY, ActionBarActivity.TAB_RECIPE);
 		                            searchIntent.setAction(Intent.ACTION_SEARCH);
 		                            startActivity(searchIntent);
 		                        }

@@ -1,5 +1,6 @@
 package baem.barmanager.view.sets;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -266,7 +267,7 @@ public class SetDetailFragment extends SherlockListFragment  {
 		
 		// RESULT_OK is -1 and RESULT_CANCELED is 0, so any non-cancel result goes on. The request
 		// code is not checked.
-		if (resultCode != 0) {// irgendwas ausgewaehlt
+		if (resultCode != Activity.RESULT_CANCELED) {// irgendwas ausgewaehlt
 		
 			Bundle extras = data.getExtras();
 			

@@ -1,5 +1,6 @@
 package baem.barmanager.view.sets;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
@@ -192,7 +193,7 @@ public class SetListFragment extends SherlockListFragment {
 										ActionBarActivity.class);
 								searchIntent.putExtra(SearchManager.QUERY,
 										query);
-								searchIntent.putExtra("tab_key", 2);
+								searchIntent.putExtra(ActionBarActivity.TAB_KEY, ActionBarActivity.TAB_SET);
 								searchIntent
 										.setAction(Intent.ACTION_SEARCH);
 								startActivity(searchIntent);
@@ -360,7 +361,7 @@ public class SetListFragment extends SherlockListFragment {
 		getSherlockActivity();
 
 		// recipe will be added to set
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			// recipe added to set
 			Bundle extras = data.getExtras();
 			if (extras != null && extras.containsKey("recipe_id")) {

@@ -20,6 +20,7 @@ import baem.barmanager.model.bo.Set;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.model.db.CursorFactory;
 import baem.barmanager.util.AdmobUtil;
+import baem.barmanager.util.Conf;
 import baem.barmanager.util.MailUtil;
 import baem.barmanager.util.PreferenceUtil;
 
@@ -249,11 +250,11 @@ public class ShoppingListActivity extends SherlockActivity {
 					available = true;
 				}
 
-				int textColor = Color.parseColor("#D6AA18");
+				int textColor = Color.parseColor(Conf.COLOR_TEXT_NOTAVAILABLE);
 
 				if (available) {
 					// blau für verfügbar
-					textColor = Color.parseColor("#136BC2");
+					textColor = Color.parseColor(Conf.COLOR_TEXT_AVAILABLE);
 
 					// Headlines assume the ingredients to get come before the available ones.
 					// isFirst is true for the first row, and after that only a switch from not
