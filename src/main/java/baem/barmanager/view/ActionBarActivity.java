@@ -162,11 +162,11 @@ public class ActionBarActivity extends SherlockFragmentActivity implements Actio
 	 */
 	private void showRatingDialog() {
 		// Show confirm dialog
-		AlertDialog.Builder deleteConfirmation = new AlertDialog.Builder(this);
-		deleteConfirmation.setIcon(android.R.drawable.ic_dialog_info);
-		deleteConfirmation.setTitle(R.string.dialog_rate_title);
-		deleteConfirmation.setMessage(R.string.dialog_rate_msg);
-		deleteConfirmation.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder rateConfirmation = new AlertDialog.Builder(this);
+		rateConfirmation.setIcon(android.R.drawable.ic_dialog_info);
+		rateConfirmation.setTitle(R.string.dialog_rate_title);
+		rateConfirmation.setMessage(R.string.dialog_rate_msg);
+		rateConfirmation.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
@@ -186,14 +186,14 @@ public class ActionBarActivity extends SherlockFragmentActivity implements Actio
 				}
 			}
 		});
-		deleteConfirmation.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+		rateConfirmation.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				settings.setRateDialog("no");
 				finish();
 			}
 		});
-		deleteConfirmation.show();
+		rateConfirmation.show();
 
 	}
 	

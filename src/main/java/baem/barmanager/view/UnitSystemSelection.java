@@ -57,13 +57,13 @@ public class UnitSystemSelection extends Activity {
 				spnSystemSelect.setEnabled(true);
 
 				// show "message" on screen instead of dialog
-				TextView txtIngredient = new TextView(getApplicationContext());
-				txtIngredient.setText(getString(R.string.unitsystem_select_please_wait));
-				txtIngredient.setGravity(Gravity.CENTER);
-				txtIngredient.setTextSize(22f);
+				TextView txtPleaseWait = new TextView(getApplicationContext());
+				txtPleaseWait.setText(getString(R.string.unitsystem_select_please_wait));
+				txtPleaseWait.setGravity(Gravity.CENTER);
+				txtPleaseWait.setTextSize(22f);
 
 				LinearLayout layout = (LinearLayout) findViewById(R.id.unitsystem_select_layout);
-				layout.addView(txtIngredient);
+				layout.addView(txtPleaseWait);
 
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
 

@@ -224,11 +224,11 @@ public class Recipe extends Persistable implements IRecipe {
         SQLiteDatabase db = this.barDb.getWritableDatabase();
 
         db.beginTransaction();
-        int countOfDeletedRecipes;
+        int countOfDeletedLinks;
         try {
 			String[] wrappedIds = {Long.toString(this.id), Long.toString(ingredientId)};
-			// Removes every link row for this pair; the returned count is of links, not recipes.
-			countOfDeletedRecipes = db.delete(
+			// Removes every link row for this pair.
+			countOfDeletedLinks = db.delete(
 					"recipesToIngredients", 
 					"id_recipe = ? AND id_ingredient = ?", 
 					wrappedIds);
@@ -239,7 +239,7 @@ public class Recipe extends Persistable implements IRecipe {
         } finally {
         	db.endTransaction();
         }
-		return countOfDeletedRecipes;
+		return countOfDeletedLinks;
 	}
 
     /**

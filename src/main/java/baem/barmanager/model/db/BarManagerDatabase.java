@@ -389,13 +389,13 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
+                String line;
+                while ((line = in.readLine()) != null) {
                     // String.split drops trailing empty fields, so a line ending in an empty value
                     // yields a shorter array. Reading a missing index then throws
                     // ArrayIndexOutOfBoundsException. A ';' inside a title would shift every later
                     // column.
-                    String[] rowData = reader.split(seperator);
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indTitle, rowData[1]);
@@ -440,9 +440,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
 //                Insert Values into Table
                     iHelper.bind(indId, rowData[2]);
@@ -503,9 +503,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indIdRecipe, rowData[1]);
@@ -552,9 +552,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indTitle, rowData[1]);
@@ -590,9 +590,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indIdRecipe, rowData[1]);
@@ -626,9 +626,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indTitle, rowData[1]);
@@ -662,9 +662,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indTitle, rowData[1]);
@@ -699,9 +699,9 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
             try {
                 db.setLockingEnabled(false);
                 db.beginTransaction();
-                String reader;
-                while ((reader = in.readLine()) != null) {
-                    String[] rowData = reader.split(seperator);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] rowData = line.split(seperator);
                     iHelper.prepareForInsert();
                     iHelper.bind(indId, rowData[0]);
                     iHelper.bind(indTitle, rowData[1]);

@@ -233,7 +233,7 @@ public class CursorFactory {
 				+ IRecipe.GLASS + ", " + IRecipe.RATING + ", " + IRecipe.VIEWS
 				+ ", " + IRecipe.CATEGORY + ", " + IRecipe.CONSISTENCY + ", "
 				+ IRecipe.ALCOHOL_STRENGTH + ", " + IRecipe.BASIC_TASTE + ",  "
-				+ IRecipe.LAST_VIEWS + ", "
+				+ IRecipe.LAST_VIEW + ", "
 
 				// Titel der Kategorie
 				+ "c." + ICategory.TITLE + " AS "
@@ -268,7 +268,7 @@ public class CursorFactory {
 				+ IRecipe.RATING + ", " + IRecipe.VIEWS + ", "
 				+ IRecipe.CATEGORY + ", " + IRecipe.CONSISTENCY + ", "
 				+ IRecipe.ALCOHOL_STRENGTH + ", " + IRecipe.BASIC_TASTE
-				+ ",  " + IRecipe.LAST_VIEWS + ", "
+				+ ",  " + IRecipe.LAST_VIEW + ", "
 
 				// Titel der Kategorie
 				+ "c." + ICategory.TITLE + " AS "
@@ -305,7 +305,7 @@ public class CursorFactory {
 				+ IRecipe.RATING + ", " + IRecipe.VIEWS + ", "
 				+ IRecipe.CATEGORY + ", " + IRecipe.CONSISTENCY + ", "
 				+ IRecipe.ALCOHOL_STRENGTH + ", " + IRecipe.BASIC_TASTE
-				+ ",  " + IRecipe.LAST_VIEWS + ", "
+				+ ",  " + IRecipe.LAST_VIEW + ", "
 
 				// Titel der Kategorie
 				+ "c." + ICategory.TITLE + " AS "

@@ -110,9 +110,9 @@ public class ExporterActivity extends Activity {
 	 */
 	private void sendOrGoBackToMainActivity(File attachment) {
 		// show export info dialog
-		AlertDialog.Builder alertImportError = new AlertDialog.Builder(ExporterActivity.this);
-		alertImportError.setMessage(new StringBuilder(this.getString(R.string.db_export_msg_destination_path)).append(" ").append(attachment).toString());
-		alertImportError.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder exportInfo = new AlertDialog.Builder(ExporterActivity.this);
+		exportInfo.setMessage(new StringBuilder(this.getString(R.string.db_export_msg_destination_path)).append(" ").append(attachment).toString());
+		exportInfo.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// show send mail dialog
@@ -139,7 +139,7 @@ public class ExporterActivity extends Activity {
 				sendConfirmation.show();
 			}
 		});
-		alertImportError.show();
+		exportInfo.show();
 	}
 
 	private JsonObject createExportObjectJSON() {

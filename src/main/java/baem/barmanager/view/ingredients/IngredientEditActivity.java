@@ -37,7 +37,7 @@ public class IngredientEditActivity extends SherlockActivity
     private ModelFactory modelFactory;
     private CursorFactory cursorFactory;
 
-    private Cursor setCursor;
+    private Cursor ingredientCursor;
 
     private TextView titleView;
     private CheckBox checkAlc;
@@ -108,41 +108,41 @@ public class IngredientEditActivity extends SherlockActivity
 
         createCursorIngredient();
         // An id that matches no row leaves the form empty.
-        if (setCursor.getCount() == 0) {
-            setCursor.close();
+        if (ingredientCursor.getCount() == 0) {
+            ingredientCursor.close();
             return;
         }
-        titleView.setText(setCursor.getString(setCursor.getColumnIndexOrThrow("title")));
+        titleView.setText(ingredientCursor.getString(ingredientCursor.getColumnIndexOrThrow("title")));
         
         // Checkbox alc wenn Alcoholic==1
-        if (setCursor.getInt(setCursor.getColumnIndexOrThrow("alcoholic")) == 1) {
+        if (ingredientCursor.getInt(ingredientCursor.getColumnIndexOrThrow("alcoholic")) == 1) {
             checkAlc.setChecked(true);
         } else {
             checkAlc.setChecked(false);
         }
         
         // Checkbox ava wenn Available==1
-        if (setCursor.getInt(setCursor.getColumnIndexOrThrow("available")) == 1) {
+        if (ingredientCursor.getInt(ingredientCursor.getColumnIndexOrThrow("available")) == 1) {
             checkAva.setChecked(true);
         } else {
             checkAva.setChecked(false);
         }
 
         // Closed here because from API 11 on startManagingCursor no longer takes ownership of it.
-        setCursor.close();
+        ingredientCursor.close();
 
     }
 
     // Cursor fuer die Detailanzeige
     private void createCursorIngredient() {
 
-        setCursor = cursorFactory.createIngredientByIdCursor(ingredientId);
+        ingredientCursor = cursorFactory.createIngredientByIdCursor(ingredientId);
         // moveToFirst moves to the single expected row. An empty result is only logged, and the
         // cursor is then not handed to startManagingCursor.
-        if (!setCursor.moveToFirst()) {
+        if (!ingredientCursor.moveToFirst()) {
             Log.v(TAG, "Set nicht gefunden. ID: " + ingredientId);
         } else {
-            startManagingCursor(setCursor);
+            startManagingCursor(ingredientCursor);
         }
 
     }

@@ -142,21 +142,21 @@ public class IngredientListFragment extends SherlockListFragment
 
         // Columns and view ids pair by position: available goes to checkbox and title to text1,
         // while text2 has no column.
-        final IngredientCursorApapter recipeAdapter = new IngredientCursorApapter(
+        final IngredientCursorApapter ingredientAdapter = new IngredientCursorApapter(
                 getActivity(), android.R.layout.simple_list_item_checked,
                 ingredientCursor, ANZEIGE_SPALTEN, new int[] {
                         android.R.id.checkbox, android.R.id.text1,
                         android.R.id.text2 });
 
         // Checkstates arrays falls die Liste neu generiert wird
-        if (recipeAdapter.checkedStates == null) {
+        if (ingredientAdapter.checkedStates == null) {
             // The adapter was created just above, so this array is always rebuilt at the current
             // row count. Toggles from before a reload are not carried over.
-            recipeAdapter.checkedStates = new Boolean[ingredientCursor
+            ingredientAdapter.checkedStates = new Boolean[ingredientCursor
                     .getCount()];
         }
 
-        recipeAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder()
+        ingredientAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder()
         {
             // The cast assumes each bound view is a CheckedTextView, as in
             // simple_list_item_checked. The available column seeds each position's state once, and
@@ -168,13 +168,13 @@ public class IngredientListFragment extends SherlockListFragment
                 CheckedTextView textview = (CheckedTextView) view;
 
                 // Checkboxstates setzen
-                if (recipeAdapter.checkedStates[cursor.getPosition()] == null) {
+                if (ingredientAdapter.checkedStates[cursor.getPosition()] == null) {
                     boolean avail = cursor
                             .getInt(cursor
                                     .getColumnIndex("available")) != 0 ? true
                             : false;
 
-                    recipeAdapter.checkedStates[cursor.getPosition()] = (avail);
+                    ingredientAdapter.checkedStates[cursor.getPosition()] = (avail);
                     textview.setChecked(avail);
 
                 }
@@ -188,7 +188,7 @@ public class IngredientListFragment extends SherlockListFragment
             }
         });
 
-        setListAdapter(recipeAdapter);
+        setListAdapter(ingredientAdapter);
 
         final ListView lv = getListView();
         lv.setTextFilterEnabled(true);

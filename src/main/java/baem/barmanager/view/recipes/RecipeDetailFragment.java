@@ -415,7 +415,7 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 			break;
 
 		case R.id.recipe_detail_opt_add_to_set:
-			final Cursor mCursor = cursorFactory.createAllSetsCursor(new String[] {
+			final Cursor setsCursor = cursorFactory.createAllSetsCursor(new String[] {
 					"_id", "title" }, null, null);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -424,10 +424,10 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 			// The "title" column labels each entry, and the clicked position matches the cursor
 			// row, so moveToPosition selects the chosen set. The query must include "_id" for the
 			// lookup below.
-			builder.setCursor(mCursor, new DialogInterface.OnClickListener() {
+			builder.setCursor(setsCursor, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					// move cursor to selected item
-					mCursor.moveToPosition(item);
+					setsCursor.moveToPosition(item);
 
 					Toast.makeText(
 							getActivity().getApplicationContext(),
@@ -435,7 +435,7 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 									R.string.recipe_to_set_notification),
 							Toast.LENGTH_SHORT).show();
 
-					modelFactory.existingSetById(mCursor.getLong(mCursor
+					modelFactory.existingSetById(setsCursor.getLong(setsCursor
 							.getColumnIndex("_id")))
 							.addRecipe(recipeId);
 				}
@@ -445,7 +445,7 @@ public class RecipeDetailFragment extends SherlockFragment implements View.OnTou
 			// The sets cursor is only read by the dialog, so it is closed with it.
 			alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					mCursor.close();
+					setsCursor.close();
 				}
 			});
 			alert.show();

@@ -47,7 +47,7 @@ public class RecipeExtendedSearchActivity extends SherlockActivity {
 	/**
 	 * This Spinner holds the rating selection
 	 */
-	private Spinner IngredientView;
+	private Spinner ratingView;
 	/**
 	 * This Spinner is for searching by category
 	 */
@@ -56,8 +56,6 @@ public class RecipeExtendedSearchActivity extends SherlockActivity {
 	 * This TableLayout contains all ingredients for the search process
 	 */
 	private TableLayout ingredientsContainer;
-	
-	private Spinner ratingView;
 	
 	/**
 	 * A cursor for all categories
@@ -216,16 +214,16 @@ public class RecipeExtendedSearchActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * IngredientView is filled with the rating values in the order listed here.
+	 * ratingView is filled with the rating values in the order listed here.
 	 */
 	private void loadRating () {
 		Integer[] ratingArray = new Integer[]{1,2,3,4,5};
 		
-		this.IngredientView = (Spinner) this.findViewById(R.id.recipe_search_rating);
+		this.ratingView = (Spinner) this.findViewById(R.id.recipe_search_rating);
 		ArrayAdapter<Integer> spinnerAdapter = new ArrayAdapter<Integer>(this,
 				android.R.layout.simple_spinner_item, ratingArray);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.IngredientView.setAdapter(spinnerAdapter);
+		this.ratingView.setAdapter(spinnerAdapter);
 	}
 	
 	private void loadIngredients () {

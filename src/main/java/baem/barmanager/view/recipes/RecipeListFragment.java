@@ -440,10 +440,10 @@ public class RecipeListFragment extends SherlockListFragment {
 			this.loadRecipes();
 			break;
 		case R.id.recipe_opt_taste_filter:
-			TasteSearchDialog showTasteDialog = new TasteSearchDialog(
+			TasteSearchDialog tasteSearchDialog = new TasteSearchDialog(
 					getActivity());
 
-			showTasteDialog
+			tasteSearchDialog
 					.setDialogResult(new TasteSearchDialog.OnMyDialogResult() {
 						// The dialog returns ints, which are stored in the long fields with 0 as
 						// the default.
@@ -457,10 +457,10 @@ public class RecipeListFragment extends SherlockListFragment {
 						}
 					});
 			
-			showTasteDialog.show();
+			tasteSearchDialog.show();
 			// The arguments go in the order consistency, alcoholic strength, basic taste, which
 			// differs from the order of the fields.
-			showTasteDialog.setCurrentFilter((int)constistency, (int)alcoholicStrength, (int)basicTaste);
+			tasteSearchDialog.setCurrentFilter((int)constistency, (int)alcoholicStrength, (int)basicTaste);
 			break;
 		case R.id.recipe_opt_search:
 			// start default search

@@ -94,19 +94,19 @@ public class RecipeSelectActivity extends SherlockListActivity {
 		super.onListItemClick(l, v, position, id);
 		
 
-		Intent dataBackToRecipeEditActivity = new Intent();
+		Intent dataBackToSet = new Intent();
 		
 		// Add recipe id to intent.
 		
-		dataBackToRecipeEditActivity.putExtra(RECIPE_ID, id);
+		dataBackToSet.putExtra(RECIPE_ID, id);
 		// The title is read from the clicked row's text1 view, which the adapter fills from the
 		// "title" column.
-		dataBackToRecipeEditActivity.putExtra(RECIPE_TITLE, ((TextView) v.findViewById(android.R.id.text1)).getText());
+		dataBackToSet.putExtra(RECIPE_TITLE, ((TextView) v.findViewById(android.R.id.text1)).getText());
 		// getIntent().getExtras() must not be null here. The set id is echoed back so the caller
 		// keeps its set after the pick.
-		dataBackToRecipeEditActivity.putExtra(SetEditActivity.SET_ID, getIntent().getExtras().getLong(SetEditActivity.SET_ID));
+		dataBackToSet.putExtra(SetEditActivity.SET_ID, getIntent().getExtras().getLong(SetEditActivity.SET_ID));
 
-		setResult(RESULT_OK, dataBackToRecipeEditActivity);
+		setResult(RESULT_OK, dataBackToSet);
 		
 		finish();
 	}		

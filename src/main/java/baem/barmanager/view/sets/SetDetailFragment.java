@@ -343,8 +343,8 @@ public class SetDetailFragment extends SherlockListFragment  {
 				break;
 				
 			case R.id.recipe_opt_taste_filter:
-				TasteSearchDialog showTasteDialog = new TasteSearchDialog(getActivity());
-				showTasteDialog.setDialogResult(new TasteSearchDialog.OnMyDialogResult(){
+				TasteSearchDialog tasteSearchDialog = new TasteSearchDialog(getActivity());
+				tasteSearchDialog.setDialogResult(new TasteSearchDialog.OnMyDialogResult(){
 					public void finish(Bundle result){
 						// Missing keys give 0. The ints are widened to long.
 						basicTaste = result.getInt("basicTaste", 0);
@@ -353,7 +353,7 @@ public class SetDetailFragment extends SherlockListFragment  {
 						loadRecipes();
 						}
 				});
-				showTasteDialog.show();
+				tasteSearchDialog.show();
 				break;
 				
 			case R.id.recipe_opt_sorting:
@@ -398,12 +398,12 @@ public class SetDetailFragment extends SherlockListFragment  {
 				alert.show();
 				break;
 			case R.id.set_detail_opt_add:
-				Intent showIngredientSelectActivity = new Intent();
-				showIngredientSelectActivity.setClass(getActivity(), RecipeSelectActivity.class);
+				Intent showRecipeSelectActivity = new Intent();
+				showRecipeSelectActivity.setClass(getActivity(), RecipeSelectActivity.class);
 				// RecipeSelectActivity reads this id and returns it with the pick.
-				showIngredientSelectActivity.putExtra(SetEditActivity.SET_ID, setId);
+				showRecipeSelectActivity.putExtra(SetEditActivity.SET_ID, setId);
 				// onActivityResult does not check this request code.
-				startActivityForResult(showIngredientSelectActivity, 0); //RC ist 0
+				startActivityForResult(showRecipeSelectActivity, 0); //RC ist 0
 				break;
 			case R.id.set_detail_opt_shoppinglist:
 				Intent intentShoppingList = new Intent();

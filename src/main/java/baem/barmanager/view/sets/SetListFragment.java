@@ -234,14 +234,14 @@ public class SetListFragment extends SherlockListFragment {
 				break;
 
 			case R.id.set_kxt_add_recipe :
-				Intent showIngredientSelectActivity = new Intent();
-				showIngredientSelectActivity.setClass(getActivity(),
+				Intent showRecipeSelectActivity = new Intent();
+				showRecipeSelectActivity.setClass(getActivity(),
 						RecipeSelectActivity.class);
-				showIngredientSelectActivity.putExtra("set_id",
+				showRecipeSelectActivity.putExtra("set_id",
 						info.id);
 				// Request code 0 is not checked. onActivityResult handles any result that is not
 				// cancelled.
-				startActivityForResult(showIngredientSelectActivity, 0);
+				startActivityForResult(showRecipeSelectActivity, 0);
 				break;
 
 			case R.id.set_kxt_shoppinglist :

@@ -18,11 +18,7 @@ public interface IRecipe extends IPersistable {
 	public static final String CATEGORY = "category";
 	public static final String RATING = "rating";
 	public static final String GLASS = "glass";
-	/**
-	 * The constant is plural but the column is last_view. Always use the constant, never the
-	 * literal.
-	 */
-	public static final String LAST_VIEWS = "last_view";
+	public static final String LAST_VIEW = "last_view";
 	public static final String VIEWS = "views";
 	/**
 	 * The taste filter compares basic_taste, alcohol_strength and consistency by equality with the
@@ -40,7 +36,7 @@ public interface IRecipe extends IPersistable {
 	/** Feldnamen für eine Projektion (für z.B. cursor.moveToFirst()). */
 	public static final String[] COLUMN_NAMES = {ID, TITLE, DESCRIPTION,
 		CATEGORY, RATING, BASIC_TASTE, ALCOHOL_STRENGTH, CONSISTENCY, GLASS,
-		VIEWS, LAST_VIEWS, MODIFIER, MODIFIED, CREATOR, CREATED};
+		VIEWS, LAST_VIEW, MODIFIER, MODIFIED, CREATOR, CREATED};
 	
 	/*
 	 *  erzeugt eine Tabelle Recipes mit den Feldern:
@@ -74,7 +70,7 @@ public interface IRecipe extends IPersistable {
 			+ CONSISTENCY + " INTEGER, "
 			+ GLASS + " INTEGER, "
 			+ VIEWS + " INTEGER, "
-			+ LAST_VIEWS + " INTEGER, "
+			+ LAST_VIEW + " INTEGER, "
 			+ MODIFIER  + " TEXT, "
 			+ MODIFIED  + " INTEGER DEFAULT 0, "
 			+ CREATOR + " TEXT, "
