@@ -1,7 +1,6 @@
 package baem.barmanager.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -99,7 +98,7 @@ public class SplashScreenByJava extends Activity {
                                     // finally runs on timeout, touch or interrupt, so a next
                                     // screen is always started.
                                     finish();
-                                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences((Context) splashScreen);
+                                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(splashScreen);
                                     String prefString = settings.getString(unitSystemId, null);
                                     // A null or empty stored unit system means none was chosen
                                     // yet. ACTION_MAIN marks the main launch, so the tutorial and

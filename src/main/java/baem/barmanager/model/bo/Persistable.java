@@ -74,7 +74,6 @@ public abstract class Persistable implements IPersistable{
     }
     
     protected void writeValuesToDb(ContentValues values) {
-    	long idOfNewRecipe;
 		SQLiteDatabase db = barDb.getWritableDatabase();
         // Nests inside a caller's open transaction, as in Recipe.addIngredient; an exception here
         // leaves the outer one uncommitted.
@@ -85,8 +84,7 @@ public abstract class Persistable implements IPersistable{
 	        	values = this.setCreated(values);
 	        	// insert returns -1 on error; that value becomes the id, and later saves take the
 	        	// update path.
-	        	idOfNewRecipe = db.insert(this.tableName, null, values);
-	        	this.id = idOfNewRecipe;
+	        	this.id = db.insert(this.tableName, null, values);
 	        } else {
 	    		// An update stamps only modifier and modified; creator and created in the row stay
 	    		// as they are.

@@ -1093,17 +1093,14 @@ public class BarManagerDatabase extends SQLiteOpenHelper {
         // Math.round returns an int, so the cast to float must come before dividing by 2. Without
         // it the result would be truncated, for example 7 / 2 = 3. Example: 3.57 * 2 = 7.14, which
         // rounds to 7, and 7 / 2 = 3.5. Halves round up: 2.25 becomes 2.5.
-        float rounded = (float)Math.round(valueToRound * 2) / 2;
-        return rounded;
+        return (float)Math.round(valueToRound * 2) / 2;
     }
     private float round(float valueToRound){
-        float rounded = (float)Math.round(valueToRound);
-        return rounded;
+        return Math.round(valueToRound);
     }
     private float roundTo10(float valueToRound){
         // Example: 98 / 10 = 9.8, which rounds to 10, and 10 * 10 = 100. Results below 5 become 0;
         // 0.1 in unit 14 is 2.8, which rounds to 0.
-        float rounded = (float)Math.round(valueToRound / 10) * 10;
-        return rounded;
+        return (float)Math.round(valueToRound / 10) * 10;
     }
 }

@@ -96,11 +96,9 @@ public class CursorFactory {
 		if (orderBy != null)
 			order = orderBy.getOrderString();
 
-		Cursor recipesCursor = barDb.getReadableDatabase().query(
+		return barDb.getReadableDatabase().query(
 				IRecipe.TABLE_NAME, recipeColumns, selection, selectionArgs, null,
 				null, order);
-
-		return recipesCursor;
 	}
 
 
@@ -461,11 +459,9 @@ public class CursorFactory {
 	 */
 	public Cursor createAllIngredientsCursor() {
 		// Unlike the overload below, this one also returns logically deleted ingredients.
-		Cursor ingredientsCursor = barDb.getReadableDatabase().query(
+		return barDb.getReadableDatabase().query(
 				IIngredient.TABLE_NAME, null, null, null, null, null,
 				IIngredient.ID + ORDER_DIRECTION_ASC);
-
-		return ingredientsCursor;
 	}
 
 
@@ -491,9 +487,7 @@ public class CursorFactory {
 		// order must not be null. Its raw string is appended directly after the conditions.
 		sql += order.getRawOrderString(); 
 		
-		Cursor recipesCursor = barDb.getReadableDatabase().rawQuery(sql, selectionArgs);
-
-		return recipesCursor;
+		return barDb.getReadableDatabase().rawQuery(sql, selectionArgs);
 	}
 
 	/**

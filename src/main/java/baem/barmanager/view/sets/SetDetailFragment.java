@@ -36,7 +36,6 @@ import baem.barmanager.view.recipes.RecipeEditActivity;
 import baem.barmanager.view.recipes.TasteSearchDialog;
 import baem.barmanager.view.recipes.TasteShowDialog;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -263,8 +262,6 @@ public class SetDetailFragment extends SherlockListFragment  {
 	
 	// Called when add recipe dialog has finished.
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SherlockFragmentActivity currentActivity = getSherlockActivity();
-		
 		// RESULT_OK is -1 and RESULT_CANCELED is 0, so any non-cancel result goes on. The request
 		// code is not checked.
 		if (resultCode != Activity.RESULT_CANCELED) {// irgendwas ausgewaehlt

@@ -358,8 +358,6 @@ public class SetListFragment extends SherlockListFragment {
      */
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getSherlockActivity();
-
 		// recipe will be added to set
 		if (resultCode != Activity.RESULT_CANCELED) {
 			// recipe added to set

@@ -177,7 +177,7 @@ public class ShoppingListActivity extends SherlockActivity {
 								.getColumnIndex("title"))
 						+ " "
 						+ "("
-						+ (float) (Float
+						+ (Float
 								.valueOf(necessaryIngredientsCursor
 										.getString(necessaryIngredientsCursor
 												.getColumnIndex("amount"))) * 10f)
