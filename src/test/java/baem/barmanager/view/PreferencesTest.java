@@ -87,7 +87,7 @@ public class PreferencesTest {
 		return shadowOf(prefs).getNextStartedActivity();
 	}
 
-	// J13: the screen opens from the menu; its entries start their screens and the pro link holds a store intent
+	// The screen opens from the menu; its entries start their screens and the pro link holds a store intent
 	@Test
 	public void entriesStartTheirScreens() {
 		Preferences prefs = openPreferences();
@@ -104,7 +104,7 @@ public class PreferencesTest {
 		assertTrue(pro.getDataString(), pro.getDataString().endsWith("details?id=baem.barmanager.pro"));
 	}
 
-	// J13: start tab and tutorial chosen on the screen change how the main screen opens
+	// Start tab and tutorial chosen on the screen change how the main screen opens
 	@Test
 	public void startTabAndTutorialTakeEffect() {
 		Preferences prefs = openPreferences();
@@ -120,7 +120,7 @@ public class PreferencesTest {
 		assertNull(nextStarted(main, Tutorial.class));
 	}
 
-	// J13: sorting type "rating" sorts the recipe list descending; the bar filter keeps only recipes whose ingredients are all there
+	// Sorting type "rating" sorts the recipe list descending; the bar filter keeps only recipes whose ingredients are all there
 	@Test
 	public void sortingAndBarFilterShapeTheRecipeList() {
 		Preferences prefs = openPreferences();

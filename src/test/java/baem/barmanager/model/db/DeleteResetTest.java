@@ -49,7 +49,7 @@ public class DeleteResetTest {
 		return counts.toString();
 	}
 
-	// J16: "yes" on delete empties the recipe tables and keeps ingredients and sets; "no" keeps everything
+	// "yes" on delete empties the recipe tables and keeps ingredients and sets; "no" keeps everything
 	@Test
 	public void deleteRecipes() {
 		String seeded = counts(RuntimeEnvironment.getApplication());
@@ -58,7 +58,7 @@ public class DeleteResetTest {
 		assertEquals("0 0 0 " + before[3] + " " + before[4] + " ", answer("delete_db", DialogInterface.BUTTON_POSITIVE));
 	}
 
-	// J16: "yes" on reset rebuilds the seeded database from the assets; "no" keeps the changes
+	// "yes" on reset rebuilds the seeded database from the assets; "no" keeps the changes
 	@Test
 	public void resetDatabase() {
 		String seeded = counts(RuntimeEnvironment.getApplication());

@@ -57,7 +57,7 @@ public class ExportImportTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	// J14: the export file holds every table and the version; OK then "yes" hands it to a mail chooser
+	// The export file holds every table and the version; OK then "yes" hands it to a mail chooser
 	@Test
 	public void exportWritesAllTablesAndMailsTheFile() throws Exception {
 		ExporterActivity exporter = export();
@@ -85,7 +85,7 @@ public class ExportImportTest {
 		assertEquals(Uri.fromFile(files[0]), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// J14: "no" on the mail question opens the main screen
+	// "no" on the mail question opens the main screen
 	@Test
 	public void exportWithoutMailOpensMainScreen() {
 		ExporterActivity exporter = export();
@@ -124,7 +124,7 @@ public class ExportImportTest {
 		return importer;
 	}
 
-	// J15: two exports listed newest first; the picked one replaces the rows
+	// Two exports listed newest first; the picked one replaces the rows
 	@Test
 	public void importReplacesRowsFromThePickedFile() throws Exception {
 		export();
@@ -143,7 +143,7 @@ public class ExportImportTest {
 		assertEquals(ActionBarActivity.class.getName(), shadowOf(importer).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J15: back in the file list opens the preferences and leaves the list, so a second back does not return to it
+	// Back in the file list opens the preferences and leaves the list, so a second back does not return to it
 	@Test
 	public void backLeavesTheFileList() {
 		export();
@@ -155,7 +155,7 @@ public class ExportImportTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// J15: no file, an empty file and malformed JSON end in the error dialog, the data untouched
+	// No file, an empty file and malformed JSON end in the error dialog, the data untouched
 	@Test
 	public void importErrorsEndInTheErrorDialog() throws Exception {
 		ImporterActivity importer = importAt(0);

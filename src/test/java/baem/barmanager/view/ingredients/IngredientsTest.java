@@ -29,7 +29,7 @@ import baem.barmanager.R;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.view.ActionBarActivity;
 
-/** J9: the ingredients tab and the ingredient form. */
+/** The ingredients tab and the ingredient form. */
 @RunWith(RobolectricTestRunner.class)
 public class IngredientsTest {
 

@@ -21,7 +21,7 @@ import android.widget.*;
 import baem.barmanager.R;
 import baem.barmanager.view.ActionBarActivity;
 
-/** J6: the recipe detail screen. */
+/** The recipe detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailTest {
 

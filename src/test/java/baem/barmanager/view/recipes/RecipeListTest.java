@@ -24,7 +24,7 @@ import baem.barmanager.R;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.view.ActionBarActivity;
 
-/** J4: the recipes tab of the main screen. Its helpers serve the other tests of J4..J6 too. */
+/** The recipes tab of the main screen. Its helpers serve the search and recipe detail tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeListTest {
 

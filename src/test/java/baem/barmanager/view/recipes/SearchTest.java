@@ -17,7 +17,7 @@ import android.widget.SearchView;
 import baem.barmanager.R;
 import baem.barmanager.view.ActionBarActivity;
 
-/** J5: the search view of the recipes, ingredients and sets tabs. */
+/** The search view of the recipes, ingredients and sets tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

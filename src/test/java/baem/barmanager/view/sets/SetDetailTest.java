@@ -28,7 +28,7 @@ import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.view.ActionBarActivity;
 import baem.barmanager.view.recipes.RecipeDetailActivity;
 
-/** J11: the recipes of one set (SetDetailActivity with SetDetailFragment). */
+/** The recipes of one set (SetDetailActivity with SetDetailFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SetDetailTest {
 

@@ -28,7 +28,7 @@ import baem.barmanager.model.bo.ModelFactory;
 import baem.barmanager.model.db.BarManagerDatabase;
 import baem.barmanager.view.ActionBarActivity;
 
-/** J10: the sets tab and the set form. */
+/** The sets tab and the set form. */
 @RunWith(RobolectricTestRunner.class)
 public class SetsTest {
 

@@ -26,7 +26,7 @@ import baem.barmanager.R;
 import baem.barmanager.model.bo.ModelFactory;
 import baem.barmanager.model.db.BarManagerDatabase;
 
-/** J12: the shopping list of a set. */
+/** The shopping list of a set. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest {
 

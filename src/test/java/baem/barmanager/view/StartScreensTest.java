@@ -44,7 +44,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.google.ads.AdView;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Locale locale = Locale.getDefault();
@@ -120,7 +120,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j1FirstStartAsksUnitSystemThenShowsTabs() throws Exception {
+	public void firstStartAsksUnitSystemThenShowsTabs() throws Exception {
 		Intent next = splash();
 		assertEquals(UnitSystemSelection.class.getName(), next.getComponent().getClassName());
 		UnitSystemSelection selection = start(UnitSystemSelection.class, next);
@@ -149,7 +149,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j3TutorialOnFirstMainStartUntilSkipped() throws Exception {
+	public void tutorialOnFirstMainStartUntilSkipped() throws Exception {
 		startMain();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(Tutorial.class.getName(), next.getComponent().getClassName());
@@ -179,7 +179,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j17RateDialogAfterFiveExitsYesOpensStore() {
+	public void rateDialogAfterFiveExitsYesOpensStore() {
 		for (int exit = 1; exit <= 5; exit++) {
 			ActionBarActivity main = startMain();
 			back(main);
@@ -239,7 +239,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j22AdBannerAndPaddingOnMainScreen() {
+	public void adBannerAndPaddingOnMainScreen() {
 		ActionBarActivity main = startMain();
 		ViewGroup layout = (ViewGroup) main.findViewById(R.id.relativeLayout);
 		boolean hasAd = false;
