@@ -168,9 +168,16 @@ public class RecipeEditActivity extends SherlockActivity {
         		// replaces its title. An ingredient that already belongs to the recipe is not added
         		// again and gets no second row. A stored one removed before is kept instead of
         		// deleted, so it is updated on save and shown like the other stored ones.
-        		boolean isRemovedStored = deleteIngredientsList.remove(newIngredientId);
-        		String oldResult = existingIngredients.containsKey(newIngredientId) ? existingIngredients.get(newIngredientId)
-        				: (isRemovedStored ? existingIngredients : newIngredients).put(newIngredientId, newIngredientTitle);
+        		String oldResult;
+        		if (existingIngredients.containsKey(newIngredientId)) {
+        			oldResult = existingIngredients.get(newIngredientId);
+        		}
+        		else if (deleteIngredientsList.remove(newIngredientId)) {
+        			oldResult = existingIngredients.put(newIngredientId, newIngredientTitle);
+        		}
+        		else {
+        			oldResult = newIngredients.put(newIngredientId, newIngredientTitle);
+        		}
         		if (oldResult == null) {
         			ingredientAmounts.put(newIngredientId, 0f);
         			ingredientUnits.put(newIngredientId, 1l);
