@@ -218,7 +218,6 @@ public class ExporterActivity extends Activity {
 			// Gson reports a failed write as its unchecked JsonIOException.
 			this.gson.toJson(data, jsonWriter);
 			output.flush();
-			output.close();
 		} catch (IOException | JsonIOException e) {
 			// A null return tells onCreate that nothing was written.
 			file = null;
